@@ -332,6 +332,11 @@ public final class AstNodeFactory {
                                             }
 
                                             @Override
+                                            public Expression _case(ObjectCreator.SetLiteralCreator x) {
+                                                return new NewSetLiteralExpression(definingNode, expr, x);
+                                            }
+
+                                            @Override
                                             public Expression _case(
                                                     ObjectCreator.MapLiteralCreator x) {
                                                 return new NewMapLiteralExpression(definingNode, expr, x);

@@ -102,6 +102,14 @@ public class AsmMethod {
             return setSignature(returnType, Arrays.asList(paramTypes));
         }
 
+        /**
+         * The return type first, then the parameter types.
+         */
+        public Builder setSignature(TypeInfo[] returnAndParamTypes) {
+            final List<TypeInfo> types = Arrays.asList(returnAndParamTypes);
+            return setSignature(types.get(0), types.subList(1, types.size()));
+        }
+
         public Builder setSignature(TypeInfo returnType, List<TypeInfo> paramTypes) {
             // The signature is made with an empty name. The invoked name lives only in function.
             this.signature = SignatureFactory.create("", returnType, paramTypes);

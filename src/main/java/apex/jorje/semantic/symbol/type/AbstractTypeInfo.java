@@ -329,7 +329,8 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
         public B setApexBytecodeName(final String apexBytecodeName) {
             // Uses one string for both the Apex name and the bytecode name.
-            return setApexName(apexBytecodeName).setBytecodeName(apexBytecodeName);
+            setApexName(apexBytecodeName);
+            return setBytecodeName(apexBytecodeName);
         }
 
         public B setParents(final Initializer<ParentTable, TypeInfo> parents) {

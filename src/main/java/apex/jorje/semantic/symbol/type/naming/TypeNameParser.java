@@ -25,7 +25,7 @@ public class TypeNameParser {
      * Characters an identifier may hold. Both formats share this set, so '$' is accepted here and
      * "$$l", "$$r" and "$$c" are told apart from it only by the delimiter checks in identifier().
      */
-    private static final CharMatcher IDENTIFIER = CharMatcher.DIGIT
+    private static final CharMatcher IDENTIFIER = CharMatcher.inRange('0', '9')
             .or(CharMatcher.is('/'))
             .or(CharMatcher.is('_'))
             .or(CharMatcher.is('.'))

@@ -1,0 +1,91 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.visibility.Visibility;
+
+/**
+ * Checks a write to a variable. Each visit reports its errors through the VariableValidator and
+ * answers whether the write is valid; the first failing check stops the others. Properties are
+ * checked for final assignment before their setter's visibility.
+ */
+public class VariableValidateStoreVisitor implements VariableVisitor<Boolean> {
+    private final VariableValidator validator;
+
+    private VariableValidateStoreVisitor(VariableValidator validator) {
+        this.validator = validator;
+    }
+
+    public static VariableValidateStoreVisitor create(SymbolResolver symbols, ValidationScope scope, AstNode node) {
+        return new VariableValidateStoreVisitor(
+                new VariableValidator(symbols, scope, node, Visibility.CheckType.CALLER_WRITE));
+    }
+
+    @Override
+    public Boolean visit(LocalInfo info, Context context) {
+        return validator.validateVisibility(info);
+    }
+
+    @Override
+    public Boolean visit(StandardFieldInfo info, Context context) {
+        return validator.validateVisibility(info)
+                && validator.validateContext(info, context)
+                && validator.validateFinalField(info, context);
+    }
+
+    @Override
+    public Boolean visit(StandardPropertyInfo info, Context context) {
+        return validator.validateFinalProperty(info, context)
+                && validator.validateVisibility(info)
+                && validator.validateContext(info, context);
+    }
+
+    /**
+     * Trigger members live on the trigger instance, so the static context rules don't apply.
+     */
+    @Override
+    public Boolean visit(TriggerFieldInfo info, Context context) {
+        return validator.validateVisibility(info)
+                && validator.validateFinalField(info, context);
+    }
+
+    @Override
+    public Boolean visit(TriggerPropertyInfo info, Context context) {
+        return validator.validateFinalProperty(info, context)
+                && validator.validateVisibility(info);
+    }
+
+    /**
+     * Static SObject fields (field tokens) can't be assigned.
+     */
+    @Override
+    public Boolean visit(SObjectFieldInfo info, Context context) {
+        if (info.getModifiers().has(ModifierTypeInfos.STATIC)) {
+            validator.illegalStore(info, context);
+            return false;
+        }
+        return validator.validateVisibility(info)
+                && validator.validateContext(info, context)
+                && info.validateStore(validator, context);
+    }
+
+    @Override
+    public Boolean visit(SObjectListPeelInfo info, Context context) {
+        return info.getVariable().accept(this, context);
+    }
+
+    /**
+     * A dynamic field without a store emitter can't be written at all.
+     */
+    @Override
+    public Boolean visit(DynamicFieldInfo info, Context context) {
+        if (info.getStoreEmitter() == null) {
+            validator.illegalStore(info, context);
+            return false;
+        }
+        return validator.validateVisibility(info)
+                && validator.validateContext(info, context);
+    }
+}

@@ -1,20 +1,17 @@
 /*
  * Lexer for Apex, SOQL and SOSL. It reads through CaseInsensitiveReaderStream, which lowers every
  * lookahead character, so keywords are written in lower case here and match in any case; token
- * text keeps the source case. The types of DATE, DATETIME, TIME and STRING_LITERAL come from
- * imports/ApexTokenTypes.tokens, because DateTimeToken and BaseApexParser name them by number.
+ * text keeps the source case.
  */
 lexer grammar ApexLexer;
 
 options {
     superClass = BaseApexLexer;
-    tokenVocab = ApexTokenTypes;
 }
 
 tokens {
     DATE;
     DATETIME;
-    TIME;
     LONG_LITERAL;
     DOUBLE_LITERAL;
     DECIMAL_LITERAL;
@@ -44,12 +41,14 @@ package apex.jorje.parser.impl;
     }
 
     /**
-     * Emits the date or datetime just matched; a value the calendar rejects (month 13, say) is
-     * reported as an invalid literal of the current kind.
+     * Emits the date or datetime just matched, as a token of the given type; a value the calendar
+     * rejects (month 13, say) is reported as an invalid literal of the current kind.
      */
-    private void emitDateTime() throws RecognitionException {
+    private void emitDateTime(int type) throws RecognitionException {
         try {
-            emit(createDateTime());
+            Token token = createDateTime();
+            token.setType(type);
+            emit(token);
         } catch (java.time.DateTimeException x) {
             throw new RecognitionException(input);
         }
@@ -204,7 +203,7 @@ DATE_LITERAL
         DIGIT DIGIT ':' DIGIT DIGIT ':' DIGIT DIGIT ('.' DIGIT+)?
         ( 'z' | ('+' | '-') DIGIT DIGIT ':'? DIGIT DIGIT )
       )?
-      { emitDateTime(); }
+      { emitDateTime($type); }
     ;
 
 INTEGER_LITERAL

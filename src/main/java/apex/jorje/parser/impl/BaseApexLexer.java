@@ -75,7 +75,7 @@ public abstract class BaseApexLexer extends Lexer implements ErrorLogger {
                     // Checked again because another thread may have finished initialization
                     // between the unlock and the write lock.
                     if (!initialized) {
-                        dedupe("DFA23_transition", ApexLexer.DFA23_transition);
+                        dedupe("DFA15_transition", ApexLexer.DFA15_transition);
                         initialized = true;
                     }
                 } finally {

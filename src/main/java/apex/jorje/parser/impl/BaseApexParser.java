@@ -124,7 +124,7 @@ public abstract class BaseApexParser extends Parser implements ErrorLogger {
                     break;
                 }
 
-                if (t.getType() == 168) {
+                if (t.getType() == ApexParser.STRING_LITERAL) {
                     buf.append("'").append(t.getText()).append("'");
                 } else {
                     buf.append(t.getText());

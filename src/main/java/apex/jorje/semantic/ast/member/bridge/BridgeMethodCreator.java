@@ -1,0 +1,145 @@
+package apex.jorje.semantic.ast.member.bridge;
+
+import apex.jorje.data.Loc;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import shaded.org.objectweb.asm.ClassWriter;
+import shaded.org.objectweb.asm.MethodVisitor;
+import shaded.org.objectweb.asm.Opcodes;
+import shaded.org.objectweb.asm.Type;
+
+/**
+ * Writes a bridge method for each instance method of a type that overrides a super type method,
+ * or implements an interface method, which is emitted under another descriptor. The bridge has the
+ * overridden method's name and descriptor, casts the arguments and calls the overriding method, so
+ * calls made through the super type reach it. It is written from the resolved method tables and
+ * has nothing to validate.
+ */
+public class BridgeMethodCreator implements AstNode {
+    private final AstNode definingNode;
+
+    public BridgeMethodCreator(AstNode definingNode) {
+        this.definingNode = definingNode;
+    }
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        scope.push(this);
+        scope.pop(this);
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+    }
+
+    @Override
+    public void emit(Emitter emitter) {
+        final TypeInfo type = getDefiningType();
+        final ClassWriter classWriter = emitter.getTypeStack().peek().getClassWriter();
+
+        // Methods the type already has under a name and descriptor need no bridge there.
+        final Set<String> written = new HashSet<>();
+        for (MethodInfo method : type.methods().all()) {
+            written.add(key(method.getAsmMethod()));
+        }
+
+        final TypeInfo superType = type.parents().superType();
+        for (MethodInfo method : type.methods().instance()) {
+            if (superType != null) {
+                final MethodInfo overridden = superType.virtualMethods().get(method.getSignature());
+                if (overridden != null) {
+                    emitBridge(classWriter, written, overridden, method);
+                }
+            }
+            if (method.getMethodInterface() != null) {
+                emitBridge(classWriter, written, method.getMethodInterface(), method);
+            }
+        }
+    }
+
+    @Override
+    public TypeInfo getDefiningType() {
+        return definingNode.getDefiningType();
+    }
+
+    @Override
+    public Loc getLoc() {
+        return definingNode.getLoc();
+    }
+
+    /**
+     * Only reference types are cast; a descriptor that differs in arity or in a primitive type
+     * cannot be bridged by a cast and is left alone.
+     */
+    private static void emitBridge(ClassWriter classWriter, Set<String> written, MethodInfo overridden,
+            MethodInfo method) {
+        final AsmMethod bridge = overridden.getAsmMethod();
+        final AsmMethod target = method.getAsmMethod();
+        final String bridgeDescriptor = bridge.signature.getValue();
+        final String targetDescriptor = target.signature.getValue();
+
+        final Type[] bridgeArguments = Type.getArgumentTypes(bridgeDescriptor);
+        final Type[] targetArguments = Type.getArgumentTypes(targetDescriptor);
+        final Type bridgeReturn = Type.getReturnType(bridgeDescriptor);
+        final Type targetReturn = Type.getReturnType(targetDescriptor);
+        if (bridgeArguments.length != targetArguments.length || !castable(bridgeReturn, targetReturn)) {
+            return;
+        }
+        for (int i = 0; i < bridgeArguments.length; i++) {
+            if (!castable(bridgeArguments[i], targetArguments[i])) {
+                return;
+            }
+        }
+        if (!written.add(key(bridge))) {
+            return;
+        }
+
+        final MethodVisitor visitor = classWriter.visitMethod(
+                Opcodes.ACC_PUBLIC | Opcodes.ACC_SYNTHETIC | Opcodes.ACC_BRIDGE,
+                bridge.function,
+                bridgeDescriptor,
+                null,
+                null);
+        visitor.visitCode();
+        visitor.visitVarInsn(Opcodes.ALOAD, 0);
+        int slot = 1;
+        for (int i = 0; i < bridgeArguments.length; i++) {
+            visitor.visitVarInsn(bridgeArguments[i].getOpcode(Opcodes.ILOAD), slot);
+            if (!bridgeArguments[i].equals(targetArguments[i])) {
+                visitor.visitTypeInsn(Opcodes.CHECKCAST, targetArguments[i].getInternalName());
+            }
+            slot += bridgeArguments[i].getSize();
+        }
+        visitor.visitMethodInsn(target.opcode, target.definingType, target.function, targetDescriptor,
+                target.definerInterface);
+        visitor.visitInsn(bridgeReturn.getOpcode(Opcodes.IRETURN));
+        visitor.visitMaxs(0, 0);
+        visitor.visitEnd();
+    }
+
+    /**
+     * Equal types need no cast; otherwise both must be references.
+     */
+    private static boolean castable(Type from, Type to) {
+        return from.equals(to) || (isReference(from) && isReference(to));
+    }
+
+    private static boolean isReference(Type type) {
+        return type.getSort() == Type.OBJECT || type.getSort() == Type.ARRAY;
+    }
+
+    private static String key(AsmMethod method) {
+        return method.function + method.signature.getValue();
+    }
+}

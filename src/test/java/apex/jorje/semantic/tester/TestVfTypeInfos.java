@@ -14,10 +14,11 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Visualforce components of the apex namespace, each with an id attribute.
+ * Visualforce components of the apex namespace, each with an id attribute; the page also has a
+ * name attribute.
  */
 public final class TestVfTypeInfos {
-    public static final VfComponentTypeInfo APEX_PAGE = create("Page");
+    public static final VfComponentTypeInfo APEX_PAGE = create("Page", "name");
     public static final VfComponentTypeInfo INPUT_FIELD = create("InputField");
 
     /**
@@ -28,7 +29,7 @@ public final class TestVfTypeInfos {
     private TestVfTypeInfos() {
     }
 
-    private static VfComponentTypeInfo create(String name) {
+    private static VfComponentTypeInfo create(String name, String... stringAttributes) {
         return VfComponentTypeInfo.builder()
                 .setNamespace(Namespaces.APEX)
                 .setVfComponentName(name)
@@ -41,6 +42,14 @@ public final class TestVfTypeInfos {
                             .setDefiningType(type)
                             .setType(TypeInfos.OBJECT)
                             .build()).throwIfError();
+                    for (String attribute : stringAttributes) {
+                        table.add(StandardFieldInfo.builder()
+                                .setName(attribute)
+                                .setModifiers(ModifierGroups.GLOBAL)
+                                .setDefiningType(type)
+                                .setType(TypeInfos.STRING)
+                                .build()).throwIfError();
+                    }
                     return table.resolve();
                 }))
                 .buildResolved();

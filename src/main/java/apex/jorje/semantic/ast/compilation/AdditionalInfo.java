@@ -135,8 +135,12 @@ class AdditionalInfo implements AstNode {
             ObjectOutputStream objectInputStream = new ObjectOutputStream(gzipStream);
             objectInputStream.writeObject(value);
             objectInputStream.close();
+            byte[] bytes = stream.toByteArray();
+            // JDK 16 and later write 255 as the gzip header's OS byte; 0 keeps the encoding the same
+            // on every JDK.
+            bytes[9] = 0;
 
-            String base64Str = Base64.encode(stream.toByteArray());
+            String base64Str = Base64.encode(bytes);
             // The limit is 65536 characters of Base64 text. The larger encoding is marked invalid
             // and no field is emitted.
             if (base64Str.length() >= 65536) { // 64KB
@@ -145,7 +149,7 @@ class AdditionalInfo implements AstNode {
             }
 
             // This encodes the same bytes a second time, so the result equals base64Str.
-            return Base64.encode(stream.toByteArray());
+            return Base64.encode(bytes);
         } catch (IOException x) {
             emitter.getCodeUnit().getErrors().markInvalid(this, I18nSupport.getLabel("unexpected.error",
                     x.getMessage()));

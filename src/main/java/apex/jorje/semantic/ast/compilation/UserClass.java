@@ -13,6 +13,7 @@ import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.FieldFactory;
 import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleUtil;
 import apex.jorje.semantic.ast.statement.FieldDeclarationStatements;
 import apex.jorje.semantic.ast.statement.Statement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
@@ -131,6 +132,7 @@ public class UserClass extends Compilation {
                 return;
             }
             modifiers.validate(symbols, scope);
+            scope.getErrors().addIfError(this, AnnotationRuleUtil.validateHasTopLevelModifiers(this));
             for (Compilation innerType : innerTypes) {
                 innerType.validate(symbols, scope);
             }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * The methods of a class: those declared in source, a public no-argument constructor when the
+ * The methods of a class: those declared in source, a no-argument constructor when the
  * source declares no constructor, and the static initializer when the class has static fields,
  * properties or blocks.
  */
@@ -59,12 +59,14 @@ public class UserClassMethods implements AstNode {
 
     /**
      * Written as the user would write it, with an empty body, so that it gets the constructor
-     * preamble: the instance initializers and the parent's no-argument constructor.
+     * preamble: the instance initializers and the parent's no-argument constructor. It is global
+     * in a global class, so other namespaces can create instances, and public otherwise.
      */
     private static Method defaultConstructor(AstNode definingNode, Identifier name) {
+        final boolean isGlobal = definingNode.getDefiningType().getModifiers().has(ModifierTypeInfos.GLOBAL);
         final ModifierGroup modifiers = ModifierGroup.builder()
                 .setLoc(name.loc)
-                .addModifiers(ModifierTypeInfos.PUBLIC)
+                .addModifiers(isGlobal ? ModifierTypeInfos.GLOBAL : ModifierTypeInfos.PUBLIC)
                 .build();
         return MethodFactory.createUserMethod(
                 definingNode,

@@ -13,6 +13,7 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleUtil;
 import apex.jorje.semantic.ast.statement.MultiStatement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -153,10 +154,10 @@ public class UserEnum extends Compilation {
             if (scope.getErrors().isInvalid(this)) {
                 return;
             }
+            // The values carry only the implied public static final, so no modifier rule runs
+            // on them: static would be refused on the values of an inner enum.
             modifiers.validate(symbols, scope);
-            for (Field value : values) {
-                value.validate(symbols, scope);
-            }
+            scope.getErrors().addIfError(this, AnnotationRuleUtil.validateHasTopLevelModifiers(this));
             for (Method method : methods) {
                 method.validate(symbols, scope);
             }

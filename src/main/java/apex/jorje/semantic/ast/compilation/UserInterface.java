@@ -12,6 +12,7 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleUtil;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
@@ -93,6 +94,7 @@ public class UserInterface extends Compilation {
                 return;
             }
             modifiers.validate(symbols, scope);
+            scope.getErrors().addIfError(this, AnnotationRuleUtil.validateHasTopLevelModifiers(this));
             for (Method method : methods) {
                 method.validate(symbols, scope);
             }

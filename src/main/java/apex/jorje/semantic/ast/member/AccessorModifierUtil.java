@@ -75,7 +75,8 @@ public final class AccessorModifierUtil {
 
     /**
      * The accessor runs as statements of the property's unit, so it keeps static and the override
-     * modifiers of the property. An illegal visibility is reported and the property's is used.
+     * modifiers of the property. An illegal visibility is reported and the property's is used. An
+     * accessor the property does not declare is hidden, so it cannot be used even inside its type.
      */
     private static ModifierGroup calculate(Errors errors, AccessorType type, ModifierGroup propertyModifiers,
             Optional<Loc> loc, Optional<Modifier> modifier, Version version) {
@@ -95,7 +96,11 @@ public final class AccessorModifierUtil {
                 .addModifierTypes(result.get())
                 .addIntersectionOfModifiers(propertyModifiers,
                         ModifierTypeInfos.STATIC, ModifierTypeInfos.VIRTUAL, ModifierTypeInfos.OVERRIDE);
-        loc.ifPresent(builder::setLoc);
+        if (loc.isPresent()) {
+            builder.setLoc(loc.get());
+        } else {
+            builder.addModifiers(ModifierTypeInfos.HIDDEN);
+        }
         return builder.build();
     }
 

@@ -98,6 +98,11 @@ public class Method implements AstNode {
                 parameter.validate(symbols, scope);
             }
             body.validate(symbols, scope);
+            if (methodInfo.getGenerated().isUserDefined && !methodInfo.isPropertyAccessor()
+                    && !methodInfo.isConstructor() && methodInfo.hasReturnValue()
+                    && body.hasBody() && !body.isReturnable()) {
+                scope.getErrors().markInvalid(this, I18nSupport.getLabel("missing.return.statement", returnType));
+            }
 
             if (scope.getErrors().isInvalid(getParameters(), modifiers, body)) {
                 scope.getErrors().markInvalid(this);

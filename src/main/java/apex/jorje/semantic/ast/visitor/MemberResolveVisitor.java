@@ -9,14 +9,18 @@ import apex.jorje.semantic.ast.compilation.UserTrigger;
 import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.Property;
+import apex.jorje.semantic.ast.statement.CatchBlockStatement;
+import apex.jorje.semantic.ast.statement.VariableDeclaration;
+import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
  * Resolves the fields, methods and properties of each type and adds them to the type's tables,
- * which are resolved once the type is walked. Statements are not entered. The backing field of a
- * property stays out of the field table: the property stands for it there.
+ * which are resolved once the type is walked. Method bodies are walked to declare their locals and
+ * catch variables in the scopes that validation pushes again. The backing field of a property
+ * stays out of the field table: the property stands for it there.
  */
 public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
     private final Deque<Property> properties = new ArrayDeque<>();
@@ -75,7 +79,25 @@ public class MemberResolveVisitor extends AstVisitor<SymbolScope> {
         node.resolve(scope.getSymbols());
         scope.getErrors().addIfError(node, node.getLoc(),
                 node.getDefiningType().methods().addNoDuplicatesAllowed(node.getMethodInfo()));
+        return true;
+    }
+
+    @Override
+    public boolean visit(VariableDeclarationStatements node, SymbolScope scope) {
+        node.resolveType(scope.getSymbols());
+        return true;
+    }
+
+    @Override
+    public boolean visit(VariableDeclaration node, SymbolScope scope) {
+        node.createLocal(scope);
         return false;
+    }
+
+    @Override
+    public boolean visit(CatchBlockStatement node, SymbolScope scope) {
+        node.createLocal(scope);
+        return true;
     }
 
     private static void resolveTables(Compilation node) {

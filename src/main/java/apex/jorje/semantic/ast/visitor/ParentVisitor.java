@@ -82,9 +82,9 @@ public class ParentVisitor extends AstVisitor<SymbolScope> {
                     final Optional<TypeRef> superRef = details.getSuperTypeRef();
                     TypeInfo superType = superRef
                             .map(ref -> lookup(node, type, ref, scope))
-                            .orElse(InternalTypeInfos.APEX_OBJECT);
+                            .orElse(null);
                     if (superType == null || superType == type) {
-                        superType = InternalTypeInfos.APEX_OBJECT;
+                        superType = scope.getSymbols().lookupTypeInfo(type, InternalTypeInfos.APEX_OBJECT);
                     }
                     final Set<TypeInfo> interfaces = lookupAll(node, type, details, scope, false);
                     finish(type, superType, interfaces, superRef.isPresent());

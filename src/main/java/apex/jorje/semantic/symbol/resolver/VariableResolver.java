@@ -6,8 +6,10 @@ import apex.jorje.semantic.ast.expression.ReferenceType;
 import apex.jorje.semantic.common.iterable.SuperTypeIterable;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 
 import com.google.common.collect.ImmutableList;
 
@@ -74,20 +76,35 @@ public class VariableResolver {
 
     /**
      * Resolves names that start with a type name, such as Type.field or Namespace.Type.field. The
-     * shortest leading run of names that is a type with a field after it wins, so a field is
-     * preferred over an inner type of the same name.
+     * shortest leading run of names that is a type with fields for all the names after it wins, so
+     * a field is preferred over an inner type of the same name; failing that, the shortest run with
+     * a field after it. Label namespaces bind softly: before a field (a load or store), names that
+     * form a label type, such as Label.ns, are left to the caller to bind as that type, since a
+     * label's string value has no fields.
      */
     public StaticResult lookupStatic(List<Identifier> names, ReferenceType referenceType) {
+        if (referenceType != ReferenceType.METHOD && names.size() > 1 && isLabelType(
+                symbols.lookupTypeInfoIdentifiers(referencingType, names, referenceType))) {
+            return StaticResult.NONE;
+        }
+
+        StaticResult partial = StaticResult.NONE;
         for (int position = 1; position < names.size(); position++) {
             final TypeInfo type = symbols.lookupTypeInfoIdentifiers(referencingType, names.subList(0, position), referenceType);
             if (type.isResolved()) {
                 final List<Variable> variables = lookup(IdentifierContext.STATIC, type, names.subList(position, names.size()));
-                if (!variables.isEmpty()) {
+                if (variables.size() == names.size() - position) {
                     return new StaticResult(variables, position);
+                } else if (!variables.isEmpty() && partial == StaticResult.NONE) {
+                    partial = new StaticResult(variables, position);
                 }
             }
         }
-        return StaticResult.NONE;
+        return partial;
+    }
+
+    private static boolean isLabelType(TypeInfo type) {
+        return type.isResolved() && TypeInfoEquivalence.isEquivalent(type, InternalTypeInfos.SYSTEM_LABEL);
     }
 
     private FieldInfo lookupField(TypeInfo type, String name, boolean isStatic) {

@@ -107,7 +107,7 @@ public interface ModifierTypeInfos {
             .build();
 
     /**
-     * An abstract method needs an abstract defining type, must be global in a global type and
+     * An abstract method of a class needs an abstract class, must be global in a global type and
      * cannot be deprecated; abstract implies virtual.
      */
     ModifierTypeInfo ABSTRACT = ModifierTypeInfo.builder()
@@ -118,8 +118,10 @@ public interface ModifierTypeInfos {
                     .addHardRules(
                             AnnotationRules.allowedElements(Element.CLASS, Element.METHOD),
                             AnnotationRules.elementSpecific(
-                                    AnnotationRules.definingType(
-                                            AnnotationRules.requiredModifiers(ModifierTypeInfos.ABSTRACT)),
+                                    AnnotationRules.unitTypeSpecific(
+                                            AnnotationRules.definingType(
+                                                    AnnotationRules.requiredModifiers(ModifierTypeInfos.ABSTRACT)),
+                                            UnitType.CLASS),
                                     Element.METHOD),
                             AnnotationRules.elementSpecific(
                                     AnnotationRules.definingTypeCondition(

@@ -60,8 +60,8 @@ public class VfComponentTypeInfo extends AbstractTypeInfo {
         }
 
         /**
-         * Names come from the namespace and the component name: "pageBlock" in namespace "apex"
-         * is Component.apex.pageblock in Apex and
+         * Names come from the namespace and the component name: "pageBlock" in namespace "Apex"
+         * is Component.Apex.pageBlock in Apex and
          * com/salesforce/api/VisualForceComponent/Component/apex/pageBlock in bytecode.
          */
         @Override
@@ -72,8 +72,8 @@ public class VfComponentTypeInfo extends AbstractTypeInfo {
             setApexName(TypeNameUtil.createDynamicName(
                     ".",
                     Namespaces.VF_COMPONENT.toString(),
-                    getNamespace().getNameLower(),
-                    vfComponentName.toLowerCase()));
+                    getNamespace().toString(),
+                    vfComponentName));
             setBytecodeName(BYTECODE_PREFIX + getNamespace().getNameLower() + "/" + vfComponentName);
             setBasicType(BasicType.VF_COMPONENT);
             setUnitType(UnitType.CLASS);

@@ -155,7 +155,7 @@ public class VirtualMethodsCreatorTest {
     Mockito.when(type.accept((TypeInfoVisitor) Matchers.any())).thenReturn(type);
     // The equivalence visitor is stubbed after the catch-all so this more specific answer takes
     // precedence for that visitor.
-    Mockito.when(type.accept(TypeInfoEquivalence.CalculateEquivalenceInputTypeVisitor.get())).thenReturn(MockTypeEquivalence.get());
+    Mockito.when(type.accept((TypeInfoVisitor) TypeInfoEquivalence.CalculateEquivalenceInputTypeVisitor.get())).thenReturn(MockTypeEquivalence.get());
 
     ParentTable superParents = new StandardParentTable();
     superParents.resolve(null, Collections.emptySet(), false);
@@ -168,8 +168,8 @@ public class VirtualMethodsCreatorTest {
     // As with type, the catch-all answer is superType itself; the two stubs after it narrow the
     // answer for specific visitors.
     Mockito.when(superType.accept((TypeInfoVisitor) Matchers.any())).thenReturn(superType);
-    Mockito.when(superType.accept(MockTypeEquivalence.get())).thenReturn(false);
-    Mockito.when(superType.accept(TypeInfoEquivalence.CalculateEquivalenceInputTypeVisitor.get())).thenReturn(MockTypeEquivalence.get());
+    Mockito.when(superType.accept((TypeInfoVisitor) MockTypeEquivalence.get())).thenReturn(false);
+    Mockito.when(superType.accept((TypeInfoVisitor) TypeInfoEquivalence.CalculateEquivalenceInputTypeVisitor.get())).thenReturn(MockTypeEquivalence.get());
 
     Mockito.when(symbols.lookupTypeInfo(type, SUPER_NAME)).thenReturn(superType);
 

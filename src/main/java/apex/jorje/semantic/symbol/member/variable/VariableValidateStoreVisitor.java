@@ -58,7 +58,9 @@ public class VariableValidateStoreVisitor implements VariableVisitor<Boolean> {
     }
 
     /**
-     * Static SObject fields (field tokens) can't be assigned.
+     * Static SObject fields (field tokens) can't be assigned. The name = value pairs of an SObject
+     * construction set fields of the new object, so they are not checked against the static
+     * context.
      */
     @Override
     public Boolean visit(SObjectFieldInfo info, Context context) {
@@ -67,7 +69,7 @@ public class VariableValidateStoreVisitor implements VariableVisitor<Boolean> {
             return false;
         }
         return validator.validateVisibility(info)
-                && validator.validateContext(info, context)
+                && (context.isSObjectConstruction || validator.validateContext(info, context))
                 && info.validateStore(validator, context);
     }
 

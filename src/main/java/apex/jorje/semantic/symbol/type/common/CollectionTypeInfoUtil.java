@@ -35,10 +35,11 @@ public class CollectionTypeInfoUtil {
     }
 
     /**
-     * The element type of a list or set, a type parameter for the raw type.
+     * The element type of a list or set, a type parameter for the raw type. Any other generic of
+     * one type argument, such as Iterable&lt;T&gt;, has that argument as its element type.
      */
     public static TypeInfo getElementType(TypeInfo type) {
-        assert isCollection(type) : "not a collection: " + type;
+        assert type.getTypeArguments().size() == 1 : "not a collection: " + type;
         return type.getTypeArguments().get(0);
     }
 

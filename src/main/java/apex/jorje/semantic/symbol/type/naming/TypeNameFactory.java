@@ -5,13 +5,15 @@ import apex.jorje.semantic.common.iterator.Pair;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnitType;
 
 import com.google.common.base.Strings;
 
 /**
  * Names of types compiled from source. A top-level type "Foo" in namespace "ns" is ns.Foo in Apex
  * and ns/Foo in bytecode; without a namespace both are Foo. An inner type "Bar" of it is
- * ns.Foo.Bar and ns/Foo$Bar.
+ * ns.Foo.Bar and ns/Foo$Bar. An inner type of an anonymous block is named in Apex as it is
+ * declared, since the block itself has no name in source.
  */
 public final class TypeNameFactory {
     private static final String ANONYMOUS_NAME = "anonymous";
@@ -27,7 +29,7 @@ public final class TypeNameFactory {
         final String name = getName(source, compilationUnit);
         if (enclosingType != null) {
             return new Pair<>(
-                    enclosingType.getApexName() + "." + name,
+                    enclosingType.getUnitType() == UnitType.ANONYMOUS ? name : enclosingType.getApexName() + "." + name,
                     enclosingType.getBytecodeName() + "$" + name);
         }
 

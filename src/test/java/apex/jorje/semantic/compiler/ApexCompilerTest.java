@@ -1,0 +1,374 @@
+package apex.jorje.semantic.compiler;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.empty;
+import static org.hamcrest.Matchers.equalTo;
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasItems;
+import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.is;
+import static org.hamcrest.Matchers.notNullValue;
+import static org.hamcrest.Matchers.sameInstance;
+import static org.testng.Assert.assertThrows;
+import static org.testng.Assert.expectThrows;
+
+import apex.jorje.data.Loc;
+import apex.jorje.semantic.ast.compilation.UserClass;
+import apex.jorje.semantic.ast.statement.BlockStatement;
+import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.StackScope;
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.common.PrintVisitor;
+import apex.jorje.semantic.compiler.parser.ParserWrapper;
+import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.tester.EmptySymbolProvider;
+import apex.jorje.semantic.tester.TestAccessEvaluator;
+import apex.jorje.semantic.tester.TestQueryValidators;
+import apex.jorje.semantic.tester.TestSObjectTypeInfos;
+import apex.jorje.semantic.tester.TestSymbolProvider;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.services.I18nSupport;
+import apex.jorje.services.Version;
+import apex.jorje.services.exception.CompilationException;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ListMultimap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.util.CheckClassAdapter;
+import org.testng.annotations.Test;
+
+/**
+ * Runs the compiler's jobs end to end, the way a host calls it: sources and the host's callbacks
+ * in a CompilationInput, then compile and read the units, errors, outputs and references.
+ */
+public class ApexCompilerTest {
+
+    private static SourceFile source(String... lines) {
+        return SourceFile.builder().setBody(String.join("\n", lines)).build();
+    }
+
+    /**
+     * One compiler run: the compiler, for its errors and references, and the units it returned.
+     */
+    private static class Run {
+        final ApexCompiler compiler;
+        final List<CodeUnit> units;
+
+        Run(ParserWrapper.Type parserType, SymbolProvider symbols, AstVisitor<AdditionalPassScope> additionalPass,
+                SourceFile... sources) {
+            final CompilationInput input = new CompilationInput(Arrays.asList(sources), symbols,
+                new TestAccessEvaluator(), new TestQueryValidators.Noop(), additionalPass);
+            compiler = ApexCompiler.builder().setInput(input).setParserType(parserType).build();
+            units = compiler.compile();
+        }
+
+        CodeUnit unit(String name) {
+            return units.stream()
+                .filter(unit -> unit.getNode() != null && unit.getType() != null
+                    && unit.getType().getApexName().equalsIgnoreCase(name))
+                .findFirst()
+                .orElseThrow(() -> new AssertionError("no unit " + name));
+        }
+
+        List<String> errorTexts() {
+            return compiler.getErrors().stream().map(CompilationException::getError).collect(Collectors.toList());
+        }
+    }
+
+    private static Run compile(SourceFile... sources) {
+        return new Run(ParserWrapper.Type.NAMED, new TestSymbolProvider(), null, sources);
+    }
+
+    private static Run compileAnonymous(SourceFile... sources) {
+        return new Run(ParserWrapper.Type.ANONYMOUS, new TestSymbolProvider(), null, sources);
+    }
+
+    private static void assertError(CompilationException error, String label, int line, int column) {
+        assertThat(error.getError(), is(label));
+        final Loc.RealLoc loc = (Loc.RealLoc) error.getLoc();
+        assertThat(error.getError() + " line", loc.line, is(line));
+        assertThat(error.getError() + " column", loc.column, is(column));
+    }
+
+    private static final SourceFile HELPER = source(
+        "public class Helper {",
+        "    public static Integer factor = 2;",
+        "    public static Integer twice(Integer x) {",
+        "        return x * factor;",
+        "    }",
+        "}");
+
+    private static final SourceFile OUTER = source(
+        "public class Outer {",
+        "    public class Inner {",
+        "        public Integer value;",
+        "    }",
+        "    public enum Color { RED, GREEN }",
+        "    public Integer count { get; set; }",
+        "    private Color shade;",
+        "    public Outer() {",
+        "        count = 1;",
+        "        shade = Color.RED;",
+        "    }",
+        "    public Integer total(Integer a) {",
+        "        Inner i = new Inner();",
+        "        i.value = a;",
+        "        return Helper.twice(a) + i.value + count;",
+        "    }",
+        "}");
+
+    @Test
+    public void testNamedTypes() {
+        final Run run = compile(OUTER, HELPER,
+            source("public interface Shape {", "    Integer area();", "}"),
+            source("public enum Level { LOW, HIGH }"));
+        assertThat(run.errorTexts(), empty());
+        run.compiler.throwErrorsIfAny();
+        final List<String> names = run.units.stream().map(unit -> unit.getType().getApexName())
+            .collect(Collectors.toList());
+        assertThat(names, contains("Outer", "Helper", "Shape", "Level"));
+    }
+
+    @Test
+    public void testSemanticErrors() {
+        final Run run = compile(
+            source(
+                "public class Undeclared {",
+                "    public void m() {",
+                "        missing = 1;",
+                "    }",
+                "}"),
+            source(
+                "public class Mismatch {",
+                "    public void m() {",
+                "        Integer i = 'text';",
+                "    }",
+                "}"),
+            source(
+                "public class NoReturn {",
+                "    public Integer m() {",
+                "        Integer i = 1;",
+                "    }",
+                "}"));
+        final List<CompilationException> errors = run.compiler.getErrors();
+        assertThat(run.errorTexts().toString(), errors, hasSize(3));
+        assertError(errors.get(0), I18nSupport.getLabel("variable.does.not.exist", "missing"), 3, 9);
+        assertError(errors.get(1), I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 3, 9);
+        assertError(errors.get(2), I18nSupport.getLabel("missing.return.statement", "Integer"), 2, 20);
+        final CompilationException thrown = expectThrows(CompilationException.class, run.compiler::throwErrorsIfAny);
+        assertThat(thrown, sameInstance(errors.get(0)));
+    }
+
+    @Test
+    public void testTrigger() {
+        final Run run = compile(source(
+            "trigger AccountTrigger on Account (before insert, after update) {",
+            "    Integer count = 0;",
+            "}"));
+        assertThat(run.errorTexts(), empty());
+        final CompilationOutput.ExtendedTriggerInfo info = run.unit("AccountTrigger").getOutput().getTriggerInfo();
+        assertThat(info, notNullValue());
+        assertThat(TypeInfoEquivalence.isEquivalent(info.getEntityTypeInfo(), TestSObjectTypeInfos.ACCOUNT), is(true));
+        assertThat(info.getUsages(), contains(TriggerUsage.BEFORE_INSERT, TriggerUsage.AFTER_UPDATE));
+    }
+
+    @Test
+    public void testAnonymousBlock() {
+        final Run valid = compileAnonymous(source(
+            "Integer total = 0;",
+            "for (Integer i = 0; i < 3; i++) {",
+            "    total += i;",
+            "}"));
+        assertThat(valid.errorTexts(), empty());
+        assertThat(valid.units.get(0).getOutput().getBytes(), notNullValue());
+
+        final Run invalid = compileAnonymous(source(
+            "Integer total = 0;",
+            "Integer wrong = 'text';"));
+        assertThat(invalid.compiler.getErrors(), hasSize(1));
+        assertError(invalid.compiler.getErrors().get(0),
+            I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 2, 1);
+    }
+
+    @Test
+    public void testEmission() {
+        final Run run = compile(OUTER, HELPER);
+        assertThat(run.errorTexts(), empty());
+        final CompilationOutput outer = run.unit("Outer").getOutput();
+
+        final ClassNode outerClass = read(outer.getBytes());
+        assertThat(outerClass.name, is("Outer"));
+        assertThat(fieldNames(outerClass), hasItems("shade"));
+        assertThat(methodNames(outerClass), hasItems("<init>", "total"));
+        assertThat(outer.getInnerOutputs().keySet(), containsInAnyOrder("Outer$Inner", "Outer$Color"));
+        for (CompilationOutput inner : outer.getInnerOutputs().values()) {
+            assertThat(read(inner.getBytes()).name, is(inner.getType().getBytecodeName()));
+        }
+        // Lines 9, 10 and 13 to 15 hold statements; the class line and blank members hold none.
+        assertThat(outer.getLines().get(9), is(true));
+        assertThat(outer.getLines().get(15), is(true));
+        assertThat(outer.getLines().get(3), is(false));
+
+        final ClassNode helperClass = read(run.unit("Helper").getOutput().getBytes());
+        final MethodNode twice = helperClass.methods.stream().filter(method -> method.name.equals("twice"))
+            .findFirst().orElseThrow(AssertionError::new);
+        assertThat(twice.access & Opcodes.ACC_STATIC, is(Opcodes.ACC_STATIC));
+        assertThat(opcodes(twice), hasItems(Opcodes.ALOAD, Opcodes.GETSTATIC, Opcodes.ARETURN));
+    }
+
+    private static ClassNode read(byte[] bytes) {
+        assertThat(bytes, notNullValue());
+        final ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(new CheckClassAdapter(node), 0);
+        return node;
+    }
+
+    private static List<String> fieldNames(ClassNode node) {
+        return node.fields.stream().map(field -> field.name).collect(Collectors.toList());
+    }
+
+    private static List<String> methodNames(ClassNode node) {
+        return node.methods.stream().map(method -> method.name).collect(Collectors.toList());
+    }
+
+    private static List<Integer> opcodes(MethodNode method) {
+        final List<Integer> opcodes = new ArrayList<>();
+        for (AbstractInsnNode instruction : method.instructions) {
+            if (instruction.getOpcode() >= 0) {
+                opcodes.add(instruction.getOpcode());
+            }
+        }
+        return opcodes;
+    }
+
+    @Test
+    public void testReferences() {
+        final Run run = compile(OUTER, HELPER, source(
+            "public class User {",
+            "    public Integer use() {",
+            "        return Helper.factor + Helper.twice(1);",
+            "    }",
+            "}"));
+        assertThat(run.errorTexts(), empty());
+        final ListMultimap<TypeInfo, ExternalDependency> references = run.unit("User").getReferences();
+        final List<ExternalDependency> uses = references.entries().stream()
+            .filter(entry -> entry.getKey().getApexName().equals("User"))
+            .map(entry -> entry.getValue())
+            .collect(Collectors.toList());
+        assertThat(dependencyTypes(uses), hasItem("Helper"));
+        assertThat(uses.stream()
+            .filter(use -> use.getReferenceInfo().getVariable() != null)
+            .map(use -> use.getReferenceInfo().getVariable().getName() + " " + use.getReferenceInfo().getReferenceType())
+            .collect(Collectors.toList()), hasItem("factor LOAD"));
+        assertThat(run.compiler.getReferences(), hasItem(references));
+    }
+
+    private static List<String> dependencyTypes(List<ExternalDependency> dependencies) {
+        return dependencies.stream().map(use -> use.getTypeInfo().getApexName()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void testOnDemandSource() {
+        final SourceFile library = SourceFile.builder()
+            .setBody("public class Library { public static Integer one() { return 1; } }")
+            .setKnownName("Library")
+            .build();
+        final List<TypeInfo> found = new ArrayList<>();
+        final TestSymbolProvider symbols = new TestSymbolProvider() {
+            @Override
+            public TypeInfo find(SymbolResolver resolver, TypeInfo outer, String name) {
+                final TypeInfo type = super.find(resolver, outer, name);
+                if (type != null && name.equalsIgnoreCase("library")) {
+                    found.add(type);
+                }
+                return type;
+            }
+        }.addAdditionalFiles(library);
+        final Run run = new Run(ParserWrapper.Type.NAMED, symbols, null,
+            source("public class Caller { Integer value = Library.one(); }"));
+        assertThat(run.errorTexts(), empty());
+        assertThat(found, hasSize(1));
+        assertThat(found.get(0).getApexName(), is("Library"));
+        assertThat(run.units, hasSize(2));
+        assertThat(run.unit("Library").getOutput().getBytes(), notNullValue());
+        assertThat(run.unit("Caller").getOutput().getBytes(), notNullValue());
+    }
+
+    @Test
+    public void testDeclaredVersion() {
+        final SourceFile old = SourceFile.builder()
+            .setBody("@ApiVersion(180) public class Old { }")
+            .setTrusted(true)
+            .setFileBased(true)
+            .build();
+        final List<CodeUnit> reported = new ArrayList<>();
+        final TestSymbolProvider symbols = new TestSymbolProvider() {
+            @Override
+            public void reportParsed(CodeUnit code) {
+                reported.add(code);
+            }
+        };
+        final CompilationInput input = new CompilationInput(ImmutableList.of(old), symbols,
+            new TestAccessEvaluator(), new TestQueryValidators.Noop(), null);
+        final ApexCompiler compiler = ApexCompiler.builder().setInput(input).build();
+        final CodeUnit unit = compiler.compile(CompilerStage.REPARSE).get(0);
+        assertThat(reported, contains(unit));
+        assertThat(unit.getSourceFile().getVersion(), is(Version.V180));
+        assertThat(unit.getType().getCodeUnitDetails().getVersion(), is(Version.V180));
+        assertThat(unit.getErrors().get(), empty());
+
+        final CodeUnit current = new Run(ParserWrapper.Type.NAMED, new TestSymbolProvider(), null,
+            SourceFile.builder().setBody("public class Now { }").setTrusted(true).setFileBased(true).build())
+            .units.get(0);
+        assertThat(current.getSourceFile().getVersion(), is(Version.CURRENT));
+    }
+
+    @Test
+    public void testAdditionalPass() {
+        final List<CompilerStage> stages = new ArrayList<>();
+        final ApexCompiler[] compiler = new ApexCompiler[1];
+        final AstVisitor<AdditionalPassScope> visitor = new AstVisitor<AdditionalPassScope>() {
+            @Override
+            public boolean visit(UserClass node, AdditionalPassScope scope) {
+                stages.add(compiler[0].getCompilerContext().getCurrentStages().peek());
+                scope.getErrors().markInvalid(node, "no classes here");
+                return false;
+            }
+        };
+        final CompilationInput input = new CompilationInput(ImmutableList.of(HELPER), new TestSymbolProvider(),
+            new TestAccessEvaluator(), new TestQueryValidators.Noop(), visitor);
+        compiler[0] = ApexCompiler.builder().setInput(input).build();
+        final CodeUnit unit = compiler[0].compile().get(0);
+        assertThat(stages, contains(CompilerStage.ADDITIONAL_VALIDATE));
+        assertThat(compiler[0].getErrors(), hasSize(1));
+        assertError(compiler[0].getErrors().get(0), "no classes here", 1, 14);
+        // A unit with errors is neither referenced nor emitted.
+        assertThat(unit.getOutput().getBytes(), is((byte[]) null));
+    }
+
+    @Test
+    public void testPrintVisitor() {
+        final String body = "Helper.twice(2);\nreturn;\n";
+        final Run run = new Run(ParserWrapper.Type.ANONYMOUS,
+            new TestSymbolProvider().addAdditionalFiles(HELPER.copy().setKnownName("Helper").build()), null,
+            source(body));
+        assertThat(run.errorTexts(), empty());
+        assertThat(StackScope.evaluate(run.units.get(0).getNode(), new PrintVisitor()), is(body));
+    }
+}

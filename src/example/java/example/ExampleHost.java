@@ -72,9 +72,9 @@ final class ExampleHost {
     }
 
     /**
-     * Finds SObjects in the schema, and named types in the given sources (by lower case name),
-     * which it hands to the compiler the first time they are asked for. Built-in types never get
-     * here: the compiler knows them itself.
+     * Finds SObjects in the schema, the Apex base class, and named types in the given sources (by
+     * lower case file name), which it hands to the compiler the first time they are asked for.
+     * The other built-in types never get here: the compiler knows them itself.
      */
     static class Symbols implements SymbolProvider {
         private final Map<String, SourceFile> namedSources;
@@ -124,8 +124,8 @@ final class ExampleHost {
     }
 
     /**
-     * An ordinary org: no permissions, no packages, nothing trusted; only its own (empty)
-     * namespace and those it could install are accessible.
+     * An ordinary org with nothing granted: no permissions, no package versions, no private API,
+     * nothing trusted, not running tests; any namespace counts as installed and accessible.
      */
     static class Access implements AccessEvaluator {
         @Override
@@ -225,8 +225,8 @@ final class ExampleHost {
     }
 
     /**
-     * Accepts every query; the compiler has already checked its objects and fields against the
-     * schema, so this only hands back the query text.
+     * Accepts every query and hands back its text as written; the fields a query names go
+     * unchecked.
      */
     static class Queries implements QueryValidator {
         @Override

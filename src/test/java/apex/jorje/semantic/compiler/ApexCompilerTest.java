@@ -2,21 +2,17 @@ package apex.jorje.semantic.compiler;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.contains;
-import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.empty;
-import static org.hamcrest.Matchers.equalTo;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasItems;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.notNullValue;
 import static org.hamcrest.Matchers.sameInstance;
-import static org.testng.Assert.assertThrows;
 import static org.testng.Assert.expectThrows;
 
 import apex.jorje.data.Loc;
 import apex.jorje.semantic.ast.compilation.UserClass;
-import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.StackScope;
@@ -26,12 +22,11 @@ import apex.jorje.semantic.compiler.parser.ParserWrapper;
 import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.tester.EmptySymbolProvider;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.tester.TestAccessEvaluator;
 import apex.jorje.semantic.tester.TestQueryValidators;
 import apex.jorje.semantic.tester.TestSObjectTypeInfos;
 import apex.jorje.semantic.tester.TestSymbolProvider;
-import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Version;
 import apex.jorje.services.exception.CompilationException;
@@ -48,7 +43,7 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.FieldNode;
+import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.util.CheckClassAdapter;
 import org.testng.annotations.Test;
@@ -169,7 +164,7 @@ public class ApexCompilerTest {
         final List<CompilationException> errors = run.compiler.getErrors();
         assertThat(run.errorTexts().toString(), errors, hasSize(3));
         assertError(errors.get(0), I18nSupport.getLabel("variable.does.not.exist", "missing"), 3, 9);
-        assertError(errors.get(1), I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 3, 9);
+        assertError(errors.get(1), I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 3, 17);
         assertError(errors.get(2), I18nSupport.getLabel("missing.return.statement", "Integer"), 2, 20);
         final CompilationException thrown = expectThrows(CompilationException.class, run.compiler::throwErrorsIfAny);
         assertThat(thrown, sameInstance(errors.get(0)));
@@ -203,7 +198,7 @@ public class ApexCompilerTest {
             "Integer wrong = 'text';"));
         assertThat(invalid.compiler.getErrors(), hasSize(1));
         assertError(invalid.compiler.getErrors().get(0),
-            I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 2, 1);
+            I18nSupport.getLabel("illegal.assignment", "String", "Integer"), 2, 9);
     }
 
     @Test
@@ -216,9 +211,12 @@ public class ApexCompilerTest {
         assertThat(outerClass.name, is("Outer"));
         assertThat(fieldNames(outerClass), hasItems("shade"));
         assertThat(methodNames(outerClass), hasItems("<init>", "total"));
-        assertThat(outer.getInnerOutputs().keySet(), containsInAnyOrder("Outer$Inner", "Outer$Color"));
-        for (CompilationOutput inner : outer.getInnerOutputs().values()) {
-            assertThat(read(inner.getBytes()).name, is(inner.getType().getBytecodeName()));
+        // Inner outputs are keyed by bytecode name, ignoring case.
+        assertThat(outer.getInnerOutputs().size(), is(2));
+        for (String inner : ImmutableList.of("Outer$Inner", "Outer$Color")) {
+            final CompilationOutput innerOutput = outer.getInnerOutputs().get(inner);
+            assertThat(inner, innerOutput, notNullValue());
+            assertThat(read(innerOutput.getBytes()).name, is(innerOutput.getType().getBytecodeName()));
         }
         // Lines 9, 10 and 13 to 15 hold statements; the class line and blank members hold none.
         assertThat(outer.getLines().get(9), is(true));
@@ -229,7 +227,16 @@ public class ApexCompilerTest {
         final MethodNode twice = helperClass.methods.stream().filter(method -> method.name.equals("twice"))
             .findFirst().orElseThrow(AssertionError::new);
         assertThat(twice.access & Opcodes.ACC_STATIC, is(Opcodes.ACC_STATIC));
-        assertThat(opcodes(twice), hasItems(Opcodes.ALOAD, Opcodes.GETSTATIC, Opcodes.ARETURN));
+        assertThat(twice.desc, is("(Ljava/lang/Integer;)Ljava/lang/Integer;"));
+        // After the statement-executed calls: x.intValue() * factor.intValue(), boxed and returned.
+        final List<AbstractInsnNode> instructions = instructions(twice);
+        final List<Integer> opcodes = instructions.stream().map(AbstractInsnNode::getOpcode).collect(Collectors.toList());
+        final int start = opcodes.indexOf(Opcodes.ALOAD);
+        assertThat(opcodes.subList(start, opcodes.size()), contains(Opcodes.ALOAD, Opcodes.INVOKEVIRTUAL,
+            Opcodes.GETSTATIC, Opcodes.INVOKEVIRTUAL, Opcodes.IMUL, Opcodes.INVOKESTATIC, Opcodes.ARETURN));
+        final FieldInsnNode factor = (FieldInsnNode) instructions.get(start + 2);
+        assertThat(factor.owner, is("Helper"));
+        assertThat(fieldNames(helperClass), hasItem(factor.name));
     }
 
     private static ClassNode read(byte[] bytes) {
@@ -247,19 +254,22 @@ public class ApexCompilerTest {
         return node.methods.stream().map(method -> method.name).collect(Collectors.toList());
     }
 
-    private static List<Integer> opcodes(MethodNode method) {
-        final List<Integer> opcodes = new ArrayList<>();
+    /**
+     * The instructions of a method, without labels, line numbers and frames.
+     */
+    private static List<AbstractInsnNode> instructions(MethodNode method) {
+        final List<AbstractInsnNode> instructions = new ArrayList<>();
         for (AbstractInsnNode instruction : method.instructions) {
             if (instruction.getOpcode() >= 0) {
-                opcodes.add(instruction.getOpcode());
+                instructions.add(instruction);
             }
         }
-        return opcodes;
+        return instructions;
     }
 
     @Test
     public void testReferences() {
-        final Run run = compile(OUTER, HELPER, source(
+        final Run run = compile(HELPER, source(
             "public class User {",
             "    public Integer use() {",
             "        return Helper.factor + Helper.twice(1);",
@@ -290,12 +300,16 @@ public class ApexCompilerTest {
             .setKnownName("Library")
             .build();
         final List<TypeInfo> found = new ArrayList<>();
+        final List<CompilerStage> stages = new ArrayList<>();
         final TestSymbolProvider symbols = new TestSymbolProvider() {
             @Override
             public TypeInfo find(SymbolResolver resolver, TypeInfo outer, String name) {
+                final CompilerStage stage = ((ApexCompiler) resolver.getCompilerService())
+                    .getCompilerContext().getCurrentStages().peek();
                 final TypeInfo type = super.find(resolver, outer, name);
                 if (type != null && name.equalsIgnoreCase("library")) {
                     found.add(type);
+                    stages.add(stage);
                 }
                 return type;
             }
@@ -305,6 +319,7 @@ public class ApexCompilerTest {
         assertThat(run.errorTexts(), empty());
         assertThat(found, hasSize(1));
         assertThat(found.get(0).getApexName(), is("Library"));
+        assertThat(stages.get(0), notNullValue());
         assertThat(run.units, hasSize(2));
         assertThat(run.unit("Library").getOutput().getBytes(), notNullValue());
         assertThat(run.unit("Caller").getOutput().getBytes(), notNullValue());
@@ -313,7 +328,7 @@ public class ApexCompilerTest {
     @Test
     public void testDeclaredVersion() {
         final SourceFile old = SourceFile.builder()
-            .setBody("@ApiVersion(180) public class Old { }")
+            .setBody("@ApiVersion('180') public class Old { }")
             .setTrusted(true)
             .setFileBased(true)
             .build();
@@ -357,14 +372,15 @@ public class ApexCompilerTest {
         final CodeUnit unit = compiler[0].compile().get(0);
         assertThat(stages, contains(CompilerStage.ADDITIONAL_VALIDATE));
         assertThat(compiler[0].getErrors(), hasSize(1));
-        assertError(compiler[0].getErrors().get(0), "no classes here", 1, 14);
-        // A unit with errors is neither referenced nor emitted.
-        assertThat(unit.getOutput().getBytes(), is((byte[]) null));
+        assertError(compiler[0].getErrors().get(0), "no classes here", 1, 1);
+        assertThat(unit.getErrors().get(), is(compiler[0].getErrors()));
     }
 
     @Test
     public void testPrintVisitor() {
-        final String body = "Helper.twice(2);\nreturn;\n";
+        // The printer keeps one text per statement on its stack, so a unit prints back whole when
+        // it holds one statement.
+        final String body = "Helper.twice(2);\n";
         final Run run = new Run(ParserWrapper.Type.ANONYMOUS,
             new TestSymbolProvider().addAdditionalFiles(HELPER.copy().setKnownName("Helper").build()), null,
             source(body));

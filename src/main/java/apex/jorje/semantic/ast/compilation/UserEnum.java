@@ -154,10 +154,10 @@ public class UserEnum extends Compilation {
             if (scope.getErrors().isInvalid(this)) {
                 return;
             }
-            // The values carry only the implied public static final, so no modifier rule runs
-            // on them: static would be refused on the values of an inner enum.
             modifiers.validate(symbols, scope);
             scope.getErrors().addIfError(this, AnnotationRuleUtil.validateHasTopLevelModifiers(this));
+            // The values carry only the implied public static final, so no modifier rule runs
+            // on them: static would be refused on the values of an inner enum.
             for (Method method : methods) {
                 method.validate(symbols, scope);
             }

@@ -18,7 +18,8 @@ import java.util.ListIterator;
 public final class WrapperTypeInfos {
 
     /**
-     * The iterator returned by iterator() on lists and sets; generic over T and an Iterator.
+     * The iterator returned by iterator() on lists and sets; generic over T and an Iterator. Its
+     * basic type is that of a list, so its element type counts as a list's does.
      */
     public static final WrapperTypeInfo SYSTEM_LIST_ITERATOR = StandardWrapperTypeInfo.builder()
             .setJavaType(ListIterator.class)
@@ -27,6 +28,7 @@ public final class WrapperTypeInfos {
             .setBytecodeName("com/salesforce/api/fast/ListIterator")
             .setNamespace(Namespaces.SYSTEM)
             .setUnitType(UnitType.CLASS)
+            .setBasicType(BasicType.LIST)
             .setModifiers(ModifierGroups.GLOBAL_FINAL)
             .setParents(null, InternalTypeInfos.SYSTEM_ITERATOR)
             .setMethods(ListIteratorMethods.METHODS)

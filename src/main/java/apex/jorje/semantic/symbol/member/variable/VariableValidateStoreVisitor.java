@@ -35,10 +35,14 @@ public class VariableValidateStoreVisitor implements VariableVisitor<Boolean> {
                 && validator.validateFinalField(info, context);
     }
 
+    /**
+     * The initial store of a property is the declaration of its backing field, which is written
+     * whether or not the property has a setter, so its visibility is not checked.
+     */
     @Override
     public Boolean visit(StandardPropertyInfo info, Context context) {
         return validator.validateFinalProperty(info, context)
-                && validator.validateVisibility(info)
+                && (context.isInitialStore || validator.validateVisibility(info))
                 && validator.validateContext(info, context);
     }
 
@@ -51,10 +55,16 @@ public class VariableValidateStoreVisitor implements VariableVisitor<Boolean> {
                 && validator.validateFinalField(info, context);
     }
 
+    /**
+     * The trigger's invoke initializes its properties' backing fields, whether or not they have a
+     * setter, so its writes are not checked for visibility.
+     */
     @Override
     public Boolean visit(TriggerPropertyInfo info, Context context) {
+        final ValidationScope scope = validator.getScope();
         return validator.validateFinalProperty(info, context)
-                && validator.validateVisibility(info);
+                && ((!scope.isOutsideMethod() && scope.getMethod().isTriggerInvoke())
+                        || validator.validateVisibility(info));
     }
 
     /**

@@ -239,6 +239,24 @@ public class ApexCompilerTest {
         assertThat(fieldNames(helperClass), hasItem(factor.name));
     }
 
+    @Test
+    public void testObjectMethodBridges() {
+        final Run run = compile(source(
+            "public class Key {",
+            "    public Boolean equals(Object other) { return true; }",
+            "    public Integer hashCode() { return 1; }",
+            "}"));
+        assertThat(run.errorTexts(), empty());
+        final ClassNode key = read(run.unit("Key").getOutput().getBytes());
+        final MethodNode equals = key.methods.stream()
+            .filter(method -> method.name.equals("equals") && method.desc.equals("(Ljava/lang/Object;)Z"))
+            .findFirst().orElseThrow(AssertionError::new);
+        assertThat(instructions(equals).stream().map(AbstractInsnNode::getOpcode).collect(Collectors.toList()),
+            contains(Opcodes.ALOAD, Opcodes.ALOAD, Opcodes.INVOKESPECIAL, Opcodes.INVOKEVIRTUAL, Opcodes.IRETURN));
+        assertThat(key.methods.stream().anyMatch(method -> method.name.equals("hashCode") && method.desc.equals("()I")),
+            is(true));
+    }
+
     private static ClassNode read(byte[] bytes) {
         assertThat(bytes, notNullValue());
         final ClassNode node = new ClassNode();

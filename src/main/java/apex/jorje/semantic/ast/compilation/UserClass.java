@@ -10,6 +10,7 @@ import apex.jorje.semantic.ast.AstNodeFactory;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.context.TypeStack;
 import apex.jorje.semantic.ast.member.Field;
+import apex.jorje.semantic.ast.member.bridge.BridgeMethodCreator;
 import apex.jorje.semantic.ast.member.FieldFactory;
 import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
@@ -49,6 +50,7 @@ public class UserClass extends Compilation {
     private final List<Property> properties;
     private final ConstructorPreamble constructorPreamble;
     private final UserClassMethods methods;
+    private final BridgeMethodCreator bridgeMethods;
     private final UserExceptionMethods exceptionMethods;
     private final AdditionalInfo additionalInfo;
 
@@ -77,6 +79,7 @@ public class UserClass extends Compilation {
         this.properties = builder.properties.build();
         this.constructorPreamble = new ConstructorPreamble(classType, loc, builder.instanceStatements.build());
         this.methods = new UserClassMethods(this, decl.name, builder.methods, builder.staticStatements.build());
+        this.bridgeMethods = new BridgeMethodCreator(this);
         this.exceptionMethods = decl.name.value.toLowerCase().endsWith(EXCEPTION_SUFFIX)
                 ? new UserExceptionMethods(this, decl.name.loc)
                 : null;
@@ -113,6 +116,7 @@ public class UserClass extends Compilation {
                 }
                 constructorPreamble.traverse(visitor, scope);
                 methods.traverse(visitor, scope);
+                bridgeMethods.traverse(visitor, scope);
                 if (exceptionMethods != null) {
                     exceptionMethods.traverse(visitor, scope);
                 }
@@ -176,6 +180,7 @@ public class UserClass extends Compilation {
                 property.emit(emitter);
             }
             methods.emit(emitter);
+            bridgeMethods.emit(emitter);
             if (exceptionMethods != null) {
                 exceptionMethods.emit(emitter);
             }

@@ -7,6 +7,9 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.BooleanMethods;
+import apex.jorje.semantic.bcl.IntegerMethods;
+import apex.jorje.semantic.bcl.ObjectMethods;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -23,8 +26,8 @@ import shaded.org.objectweb.asm.Type;
  * Writes a bridge method for each instance method of a type that overrides a super type method,
  * or implements an interface method, which is emitted under another descriptor. The bridge has the
  * overridden method's name and descriptor, casts the arguments and calls the overriding method, so
- * calls made through the super type reach it. It is written from the resolved method tables and
- * has nothing to validate.
+ * calls made through the super type reach it. An Apex equals or hashCode also gets the Java Object
+ * method of its name. It is written from the resolved method tables and has nothing to validate.
  */
 public class BridgeMethodCreator implements AstNode {
     private final AstNode definingNode;
@@ -65,6 +68,7 @@ public class BridgeMethodCreator implements AstNode {
             if (method.getMethodInterface() != null) {
                 emitBridge(classWriter, written, method.getMethodInterface(), method);
             }
+            emitObjectBridge(classWriter, written, type, method.getAsmMethod());
         }
     }
 
@@ -124,6 +128,51 @@ public class BridgeMethodCreator implements AstNode {
         visitor.visitMethodInsn(target.opcode, target.definingType, target.function, targetDescriptor,
                 target.definerInterface);
         visitor.visitInsn(bridgeReturn.getOpcode(Opcodes.IRETURN));
+        visitor.visitMaxs(0, 0);
+        visitor.visitEnd();
+    }
+
+    /**
+     * An Apex equals or hashCode answers a boxed Boolean or Integer; Java's Object method of that
+     * name, which the runtime's collections call, gets a bridge that calls it and unboxes the answer.
+     */
+    private static void emitObjectBridge(ClassWriter classWriter, Set<String> written, TypeInfo type, AsmMethod method) {
+        final String descriptor = method.signature.getValue();
+        if ("equals".equalsIgnoreCase(method.function)
+                && descriptor.equals(ObjectMethods.equalsBridge(type, method.function).signature.getValue())) {
+            emitUnboxingBridge(classWriter, written, ObjectMethods.javaEquals(),
+                    ObjectMethods.equalsBridge(type, method.function), BooleanMethods.booleanValue());
+        } else if ("hashCode".equalsIgnoreCase(method.function)
+                && descriptor.equals(ObjectMethods.hashCodeBridge(type, method.function).signature.getValue())) {
+            emitUnboxingBridge(classWriter, written, ObjectMethods.javaHashCode(),
+                    ObjectMethods.hashCodeBridge(type, method.function), IntegerMethods.intValue());
+        }
+    }
+
+    private static void emitUnboxingBridge(ClassWriter classWriter, Set<String> written, AsmMethod bridge,
+            AsmMethod target, AsmMethod unbox) {
+        if (!written.add(key(bridge))) {
+            return;
+        }
+        final String descriptor = bridge.signature.getValue();
+        final MethodVisitor visitor = classWriter.visitMethod(
+                Opcodes.ACC_PUBLIC | Opcodes.ACC_SYNTHETIC | Opcodes.ACC_BRIDGE,
+                bridge.function,
+                descriptor,
+                null,
+                null);
+        visitor.visitCode();
+        visitor.visitVarInsn(Opcodes.ALOAD, 0);
+        int slot = 1;
+        for (Type argument : Type.getArgumentTypes(descriptor)) {
+            visitor.visitVarInsn(argument.getOpcode(Opcodes.ILOAD), slot);
+            slot += argument.getSize();
+        }
+        for (AsmMethod call : new AsmMethod[] {target, unbox}) {
+            visitor.visitMethodInsn(call.opcode, call.definingType, call.function, call.signature.getValue(),
+                    call.definerInterface);
+        }
+        visitor.visitInsn(Type.getReturnType(descriptor).getOpcode(Opcodes.IRETURN));
         visitor.visitMaxs(0, 0);
         visitor.visitEnd();
     }

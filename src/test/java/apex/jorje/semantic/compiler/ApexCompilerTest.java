@@ -37,6 +37,7 @@ import com.google.common.collect.ListMultimap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.objectweb.asm.ClassReader;
@@ -181,6 +182,7 @@ public class ApexCompilerTest {
         assertThat(info, notNullValue());
         assertThat(TypeInfoEquivalence.isEquivalent(info.getEntityTypeInfo(), TestSObjectTypeInfos.ACCOUNT), is(true));
         assertThat(info.getUsages(), contains(TriggerUsage.BEFORE_INSERT, TriggerUsage.AFTER_UPDATE));
+        assertThat(read(run.unit("AccountTrigger").getOutput().getBytes()).superName, is("java/lang/Object"));
     }
 
     @Test
@@ -191,7 +193,7 @@ public class ApexCompilerTest {
             "    total += i;",
             "}"));
         assertThat(valid.errorTexts(), empty());
-        assertThat(valid.units.get(0).getOutput().getBytes(), notNullValue());
+        assertThat(read(valid.units.get(0).getOutput().getBytes()).superName, is("java/lang/Object"));
 
         final Run invalid = compileAnonymous(source(
             "Integer total = 0;",
@@ -203,7 +205,11 @@ public class ApexCompilerTest {
 
     @Test
     public void testEmission() {
-        final Run run = compile(OUTER, HELPER);
+        final Run run = compile(OUTER, HELPER, source(
+            "public class Shapes {",
+            "    public interface Shape { Integer area(); }",
+            "    public class Square implements Shape { public Integer area() { return 1; } }",
+            "}"));
         assertThat(run.errorTexts(), empty());
         final CompilationOutput outer = run.unit("Outer").getOutput();
 
@@ -237,6 +243,12 @@ public class ApexCompilerTest {
         final FieldInsnNode factor = (FieldInsnNode) instructions.get(start + 2);
         assertThat(factor.owner, is("Helper"));
         assertThat(fieldNames(helperClass), hasItem(factor.name));
+
+        final Map<String, CompilationOutput> shapes = run.unit("Shapes").getOutput().getInnerOutputs();
+        final ClassNode shape = read(shapes.get("Shapes$Shape").getBytes());
+        assertThat(shape.access & Opcodes.ACC_INTERFACE, is(Opcodes.ACC_INTERFACE));
+        assertThat(shape.superName, is("java/lang/Object"));
+        assertThat(read(shapes.get("Shapes$Square").getBytes()).interfaces, contains("Shapes$Shape"));
     }
 
     @Test

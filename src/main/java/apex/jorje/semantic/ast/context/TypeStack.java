@@ -3,6 +3,8 @@ package apex.jorje.semantic.ast.context;
 import apex.jorje.data.Loc;
 import apex.jorje.semantic.symbol.type.CodeUnitDetails;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.semantic.symbol.type.naming.TypeNameUtil;
 
@@ -74,13 +76,18 @@ public class TypeStack {
 			this.loc = type.getModifiers().getLoc();
 			this.classWriter = builder.classWriter;
 
-			// top level types drop the private flag; every type gets ACC_SUPER
+			// Interfaces, triggers and anonymous blocks have no super type; their class files extend
+			// Object. A JVM interface extends nothing else, so an interface becomes one only then.
+			final TypeInfo superType = type.parents().superType();
+			final boolean isInterface = superType == null && type.getUnitType() == UnitType.INTERFACE;
+
+			// top level types drop the private flag; every type but an interface gets ACC_SUPER
 			int javaModifiers = type.getModifiers().getJavaModifiers();
 			// Integer.MAX_VALUE clears only the sign bit, so nested types keep every flag. A
 			// top-level type with 0x0003 (public and private) becomes 0x0001 here and 0x0021 after
 			// ACC_SUPER.
 			javaModifiers &= (TypeInfoUtil.isTopLevel(type) ? ~Opcodes.ACC_PRIVATE : Integer.MAX_VALUE);
-			javaModifiers |= Opcodes.ACC_SUPER;
+			javaModifiers |= isInterface ? Opcodes.ACC_INTERFACE | Opcodes.ACC_ABSTRACT : Opcodes.ACC_SUPER;
 
 			// Class file version 1.1 keeps JSR and RET legal, and finally blocks are emitted with
 			// them. Class files of version 51 and later must not contain them. No generic
@@ -88,7 +95,7 @@ public class TypeStack {
 			classWriter.visit(Opcodes.V1_1, javaModifiers,
 					type.getBytecodeName(),
 					null,
-					TypeNameUtil.erasedBytecodeName(type.parents().superType()),
+					TypeNameUtil.erasedBytecodeName(superType == null ? TypeInfos.OBJECT : superType),
 					TypeNameUtil.erasedBytecodeNames(type.parents().immediateInterfaces()));
 
 			this.knownCodeLocations = new BitSet();

@@ -3,7 +3,8 @@ package apex.jorje.semantic.common.iterable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 /**
  * Walks from a type outward through its enclosing types, starting with the type itself. A null
@@ -18,28 +19,6 @@ public class EnclosingTypeIterable implements Iterable<TypeInfo> {
 
     @Override
     public Iterator<TypeInfo> iterator() {
-        return new Iterator<TypeInfo>() {
-            private TypeInfo next = start;
-
-            @Override
-            public boolean hasNext() {
-                return next != null;
-            }
-
-            @Override
-            public TypeInfo next() {
-                if (!hasNext()) {
-                    throw new NoSuchElementException();
-                }
-                final TypeInfo current = next;
-                next = current.getEnclosingType();
-                return current;
-            }
-
-            @Override
-            public void remove() {
-                throw new UnsupportedOperationException("Cannot remove via iterator");
-            }
-        };
+        return Stream.iterate(start, Objects::nonNull, TypeInfo::getEnclosingType).iterator();
     }
 }

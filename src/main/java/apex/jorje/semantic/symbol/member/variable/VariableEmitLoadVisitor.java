@@ -1,13 +1,9 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-import apex.jorje.data.Loc;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.expression.IdentifierContext;
-import apex.jorje.semantic.bcl.ListMethods;
 import apex.jorje.semantic.bcl.TriggerMethods;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
-import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
 import shaded.org.objectweb.asm.Opcodes;
 
@@ -16,13 +12,9 @@ import shaded.org.objectweb.asm.Opcodes;
  * stack (previous is OBJECT); an unqualified instance member is read from this. Properties are
  * read through their getter, except inside their own accessors, which read the backing field.
  */
-public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
-    private final AstNode node;
-    private final Emitter emitter;
-
+public class VariableEmitLoadVisitor extends AbstractVariableEmitVisitor {
     public VariableEmitLoadVisitor(AstNode node, Emitter emitter) {
-        this.node = node;
-        this.emitter = emitter;
+        super(node, emitter);
     }
 
     @Override
@@ -82,16 +74,6 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
         return null;
     }
 
-    /**
-     * Takes the first record of the list on the stack, then reads the variable from it.
-     */
-    @Override
-    public Void visit(SObjectListPeelInfo info, Context context) {
-        emitter.push(loc(context), info.getVariable().getDefiningType().getBytecodeName());
-        emitter.emit(loc(context), ListMethods.getFirstSObjectBytecode());
-        return info.getVariable().accept(this, context);
-    }
-
     @Override
     public Void visit(DynamicFieldInfo info, Context context) {
         if (!isStatic(info) && isUnqualified(context)) {
@@ -119,26 +101,5 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void> {
             emitter.emit(loc(context), TriggerMethods.getTriggerInstance());
             emitter.emitField(loc(context), Opcodes.GETFIELD, info);
         }
-    }
-
-    /**
-     * Calls the accessor, through a proxy when the emitter asks for one.
-     */
-    private void emitAccessor(PropertyInfo info, MethodInfo accessor, Context context) {
-        MethodInfo proxy = emitter.getProxyMethodTable()
-                .get(loc(context), node.getDefiningType(), info.getDefiningType(), accessor);
-        emitter.emit(loc(context), (proxy != null ? proxy : accessor).getAsmMethod());
-    }
-
-    private Loc loc(Context context) {
-        return context != null ? context.loc : node.getLoc();
-    }
-
-    private static boolean isUnqualified(Context context) {
-        return context == null || context.previous == IdentifierContext.NONE;
-    }
-
-    private static boolean isStatic(Variable info) {
-        return info.getModifiers().has(ModifierTypeInfos.STATIC);
     }
 }

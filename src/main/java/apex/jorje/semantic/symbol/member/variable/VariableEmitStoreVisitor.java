@@ -1,13 +1,8 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-import apex.jorje.data.Loc;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.expression.IdentifierContext;
-import apex.jorje.semantic.bcl.ListMethods;
 import apex.jorje.semantic.bcl.TriggerMethods;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
-import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
 import shaded.org.objectweb.asm.Opcodes;
 
@@ -17,13 +12,9 @@ import shaded.org.objectweb.asm.Opcodes;
  * initializer (isInitialStore) has already pushed this below the value. Properties are written
  * through their setter, except inside their own accessors, which write the backing field.
  */
-public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
-    private final AstNode node;
-    private final Emitter emitter;
-
+public class VariableEmitStoreVisitor extends AbstractVariableEmitVisitor {
     public VariableEmitStoreVisitor(AstNode node, Emitter emitter) {
-        this.node = node;
-        this.emitter = emitter;
+        super(node, emitter);
     }
 
     @Override
@@ -75,16 +66,6 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
         return null;
     }
 
-    /**
-     * Takes the first record of the list on the stack, then writes the variable of it.
-     */
-    @Override
-    public Void visit(SObjectListPeelInfo info, Context context) {
-        emitter.push(loc(context), info.getVariable().getDefiningType().getBytecodeName());
-        emitter.emit(loc(context), ListMethods.getFirstSObjectBytecode());
-        return info.getVariable().accept(this, context);
-    }
-
     @Override
     public Void visit(DynamicFieldInfo info, Context context) {
         if (!isStatic(info) && isUnqualified(context)) {
@@ -123,26 +104,5 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
             emitter.emitVar(loc(context), Opcodes.ALOAD, 0);
         }
         emitter.emit(loc(context), Opcodes.SWAP);
-    }
-
-    /**
-     * Calls the accessor, through a proxy when the emitter asks for one.
-     */
-    private void emitAccessor(PropertyInfo info, MethodInfo accessor, Context context) {
-        MethodInfo proxy = emitter.getProxyMethodTable()
-                .get(loc(context), node.getDefiningType(), info.getDefiningType(), accessor);
-        emitter.emit(loc(context), (proxy != null ? proxy : accessor).getAsmMethod());
-    }
-
-    private Loc loc(Context context) {
-        return context != null ? context.loc : node.getLoc();
-    }
-
-    private static boolean isUnqualified(Context context) {
-        return context == null || context.previous == IdentifierContext.NONE;
-    }
-
-    private static boolean isStatic(Variable info) {
-        return info.getModifiers().has(ModifierTypeInfos.STATIC);
     }
 }

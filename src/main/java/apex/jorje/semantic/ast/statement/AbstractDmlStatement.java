@@ -18,8 +18,7 @@ import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
 /**
- * A DML operation on one SObject or on a list of SObjects, given by one expression: validated and
- * emitted as DmlDeleteStatement does for delete.
+ * A DML operation on one SObject or on a list of SObjects, given by one expression.
  */
 abstract class AbstractDmlStatement extends Statement {
     private final DmlOperation op;

@@ -1,110 +1,25 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Loc;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodeFactory;
-import apex.jorje.semantic.ast.ProfilingType;
-import apex.jorje.semantic.ast.context.Emitter;
-import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
-import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.bcl.DatabaseMethods;
 import apex.jorje.semantic.bcl.DmlOperation;
-import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.BasicType;
-import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
-import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
-import apex.jorje.services.I18nSupport;
 
 /**
  * A delete on one SObject or on a list of SObjects.
  */
-public class DmlDeleteStatement extends Statement {
-    private static final DmlOperation OP = DmlOperation.DELETE;
-    private final Loc loc;
-    private final Expression expression;
+public class DmlDeleteStatement extends AbstractDmlStatement {
 
     public DmlDeleteStatement(AstNode definingNode, Stmnt.DmlDeleteStmnt stmnt) {
-        super(definingNode);
-
-        this.loc = stmnt.loc;
-        this.expression = AstNodeFactory.create(this, stmnt.expr);
+        super(definingNode, DmlOperation.DELETE, stmnt.loc, stmnt.expr);
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            expression.traverse(visitor, scope);
+            getExpression().traverse(visitor, scope);
         }
         visitor.visitEnd(this, scope);
-    }
-
-    @Override
-    public void validate(SymbolResolver symbols, ValidationScope scope) {
-        expression.validate(symbols, scope);
-
-        // Stops early, because the type checks below need a usable expression type.
-        if (scope.getErrors().isInvalid(expression)) {
-            scope.getErrors().markInvalid(this);
-            return;
-        }
-
-        TypeInfo typeToCheck = expression.getType();
-        // A list of SObjects is checked by its element type. For example, List<X> is checked as X.
-        if (SObjectTypeInfoUtil.isSObjectList(typeToCheck)) {
-            typeToCheck = CollectionTypeInfoUtil.getElementType(typeToCheck);
-        }
-
-        // Any other type is rejected, and the error names the original expression type.
-        if (typeToCheck.getBasicType() != BasicType.SOBJECT) {
-            scope.getErrors()
-                    .markInvalid(this,
-                            I18nSupport.getLabel("invalid.dml.type", expression.getType()));
-            return;
-        }
-
-        // The permission check uses the element type, while the error message shows the full
-        // expression type.
-        if (!SObjectTypeInfoUtil.isDmlOperationAllowedStatically(
-                getDefiningType(),
-                DmlOperation.DELETE,
-                typeToCheck)) {
-            scope.getErrors()
-                    .markInvalid(this,
-                            I18nSupport.getLabel(
-                                    "dml.operation.not.allowed",
-                                    DmlOperation.DELETE.name(),
-                                    expression.getType()));
-        }
-    }
-
-    @Override
-    public void emit(Emitter emitter) {
-        emitter.emitStatementExecuted(loc, true, false);
-        expression.emit(emitter);
-
-        // The profiling entry is written before the DML call and named after the expression's
-        // type.
-        ProfilingType.DML.emit(emitter, loc, OP.getName(expression.getType()));
-
-        // The list variant is chosen by isList, so any list type takes dmlList.
-        emitter.emit(loc, CollectionTypeInfoUtil.isList(expression.getType())
-                ? DatabaseMethods.dmlList(OP)
-                : DatabaseMethods.dml(OP));
-
-        // 87 = POP: discard the DML call's result
-        emitter.emit(loc, 87);
-    }
-
-    @Override
-    public Loc getLoc() {
-        return loc;
-    }
-
-    public Expression getExpression() {
-        return expression;
     }
 }

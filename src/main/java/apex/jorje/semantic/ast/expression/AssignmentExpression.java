@@ -82,9 +82,9 @@ public class AssignmentExpression extends Expression {
 	}
 
 	private TypeConversion.Conversion convert(Emitter emitter) {
-		// A store into a list element of any non-SObject type always casts and skips
+		// A store into a list element of SObject type always casts and skips
 		// TypeConversion.emit, so no conversion code is emitted for it.
-		if (ExpressionUtil.isArrayStoreExpression(left) && left.getType().getBasicType() != BasicType.SOBJECT) {
+		if (ExpressionUtil.isArrayStoreExpression(left) && left.getType().getBasicType() == BasicType.SOBJECT) {
 			return TypeConversion.Conversion.CAST;
 		}
 		return TypeConversion.emit(loc, emitter, right.getType(), getType());

@@ -100,8 +100,8 @@ public class BindExpressions implements AstNode {
 
     @Override
     public Loc getLoc() {
-        // Returns null rather than the stored loc, which is used only for emitted instructions.
-        return null;
+        // Returns the stored loc, taken from the defining node.
+        return loc;
     }
 
     public void setQuery(String query) {

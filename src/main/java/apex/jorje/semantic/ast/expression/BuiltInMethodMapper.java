@@ -116,7 +116,7 @@ class BuiltInMethodMapper {
     private AsmMethod createAsmMethodForEmit(MethodInfo method) {
         return AsmMethod.builder()
                 .setDefiningTypeAsBytecodeMethodName(method.getDefiningType())
-                .setFunction(method.getName())
+                .setFunction(method.getEmitSignature().getName())
                 .setSignature(convertSignatureForEmit(method))
                 .setOpcode(convertInvocation(method))
                 .build();

@@ -289,9 +289,9 @@ public final class AnnotationRules {
 
         @Override
         public void validate(AnnotationContext context, ModifierGroup modifiers, String name) {
-            // Reads the context's own modifiers and ignores the modifiers argument, so wrapping
-            // this in DefiningTypeRule still checks the member.
-            if (Sets.intersection(this.modifiers, context.getModifiers().all()).isEmpty()) {
+            // Reads the modifiers argument, so wrapping this in DefiningTypeRule checks the
+            // defining type's modifiers.
+            if (Sets.intersection(this.modifiers, modifiers.all()).isEmpty()) {
                 context.addError(
                     I18nSupport.getLabel("modifier.requires.at.least", name, context.getElement(), value));
             }

@@ -45,9 +45,10 @@ public class WebServiceContextRule implements AnnotationContextRule {
         final FieldInfo field = context.getFieldInfo();
         AnnotationRuleUtil.validate(context, ModifierTypeInfos.WEB_SERVICE,
                                     new Visitor());
-        // A webservice field whose type is Deprecated gets an extra error, on top of the type
-        // check.
-        if (field.getType().getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
+        // A webservice field whose type is Deprecated gets an extra error unless the field is
+        // itself Deprecated, on top of the type check.
+        if (field.getType().getModifiers().has(AnnotationTypeInfos.DEPRECATED)
+                && !field.getModifiers().has(AnnotationTypeInfos.DEPRECATED)) {
             context.addNodeError(I18nSupport.getLabel("webservice.deprecate.if.type.deprecated",
                     field.getType()));
         }

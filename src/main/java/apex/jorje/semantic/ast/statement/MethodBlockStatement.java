@@ -95,7 +95,7 @@ public class MethodBlockStatement extends Statement {
                 if (!node.getStatements().isEmpty()) {
                     scope.setValue(Iterables.getLast(node.getStatements()).isReturnable());
                 }
-                return true;
+                return false;
             }
         }, root.isReturnable());
     }

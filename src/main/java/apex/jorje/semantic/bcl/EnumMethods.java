@@ -48,11 +48,11 @@ public final class EnumMethods {
     }
 
     /**
-     * Emitted as invokespecial, not invokevirtual, so the base-class ordinal is called directly.
+     * Emitted as invokevirtual on the base enum class, which declares ordinal as final.
      */
     public static AsmMethod ordinal() {
         return AsmMethod.builder()
-                .invokeSpecial()
+                .invokeVirtual()
                 .setDefiningTypeAsBytecodeMethodName(InternalTypeInfos.ENUM)
                 .setFunction("ordinal")
                 .setSignature(InternalTypeInfos.PRIMITIVE_INTEGER)

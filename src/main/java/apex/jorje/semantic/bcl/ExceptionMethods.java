@@ -25,8 +25,8 @@ public final class ExceptionMethods {
         return Initializers.memoize(new Initializer<MethodTable, TypeInfo>() {
             @Override
             public MethodTable get(TypeInfo type) {
-                // initCause takes, and getCause returns, the looked-up type itself, so these
-                // signatures follow the concrete exception type. The "<init>" entry is the
+                // initCause takes, and getCause returns, the base exception type, so any
+                // exception type can serve as a cause. The "<init>" entry is the
                 // no-argument constructor, declared with a void return.
                 return MethodTableFactory.create(
                         getInstanceBuilder(type).setReturnType(TypeInfos.STRING).setName("getMessage").build(),
@@ -53,8 +53,8 @@ public final class ExceptionMethods {
 
                         getInstanceBuilder(type).setReturnType(TypeInfos.STRING).setName("getTypeName").build(),
                         getInstanceBuilder(type).setReturnType(TypeInfos.VOID).setName("initCause")
-                                .setNamedParameterTypes(type).build(),
-                        getInstanceBuilder(type).setReturnType(type).setName("getCause").build(),
+                                .setNamedParameterTypes(TypeInfos.EXCEPTION).build(),
+                        getInstanceBuilder(type).setReturnType(TypeInfos.EXCEPTION).setName("getCause").build(),
                         getInstanceBuilder(type).setReturnType(TypeInfos.VOID).setName("<init>").build());
 
 

@@ -79,7 +79,7 @@ public final class MapMethods {
                                         .setName("get")
                                         .setNamedParameterTypes(ArgumentTypeInfos.K)
                                         .setEmitSignature(
-                                                "containsKey", TypeInfos.OBJECT, TypeInfos.OBJECT)
+                                                "get", TypeInfos.OBJECT, TypeInfos.OBJECT)
                                         .build(),
                                 getInstanceBuilder()
                                         .setReturnType(TypeInfos.OBJECT)

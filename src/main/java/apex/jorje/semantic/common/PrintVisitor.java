@@ -34,6 +34,8 @@ import java.util.stream.Collectors;
 public class PrintVisitor extends AstVisitor<StackScope<String>> {
     private final PrintContext context;
     private final PrinterFactory printer = PrinterUtil.get().getFactory();
+    // Distinct instance compared by identity, so it cannot clash with any printed text.
+    private static final String RETURN_MARKER = new String("");
 
     public PrintVisitor() {
         context = new PrintContext();
@@ -124,14 +126,20 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
 
     @Override
     public boolean visit(ReturnStatement node, StackScope<String> scope) {
+        scope.push(RETURN_MARKER);
         return true;
     }
 
     @Override
     public void visitEnd(ReturnStatement node, StackScope<String> scope) {
-        // A bare return has nothing on the stack; this assumes the stack holds only this
-        // statement's value at this point.
-        scope.push(scope.isEmpty() ? "return;\n" : "return " + scope.pop() + ";\n");
+        // A bare return pushes nothing after the marker set in visit, so the marker is on top.
+        String top = scope.pop();
+        if (top == RETURN_MARKER) {
+            scope.push("return;\n");
+        } else {
+            scope.pop();
+            scope.push("return " + top + ";\n");
+        }
     }
 
     @Override

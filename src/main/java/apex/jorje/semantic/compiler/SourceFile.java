@@ -178,6 +178,8 @@ public class SourceFile implements SourceInfo {
             this.version = sourceFile.version;
             this.sizeLimit = sourceFile.sizeLimit;
             this.knownName = sourceFile.knownName;
+            this.referencedPackageVersions = sourceFile.referencedPackageVersions;
+            this.exportedPackageVersions = sourceFile.exportedPackageVersions;
             return this;
         }
 

@@ -94,7 +94,7 @@ public class Signature {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(name, returnType, parameterTypes);
+        return Objects.hashCode(name, returnType.getEquivalenceWrapper(), parameterEquivalence);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class StandardMethodTable implements MethodTable {
                 currentBestDistance = candidateDistance;
             } else if (distanceDiff == 0) {
                 // a tie makes the call ambiguous
-                return Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
+                currentBest = Result.error(I18nSupport.getLabel("ambiguous.method.signature", signature));
             }
         }
 

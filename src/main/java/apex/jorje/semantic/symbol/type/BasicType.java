@@ -19,10 +19,10 @@ builder()
                                                     .setXmlType(new QName("", "date"))), DATE_TIME(builder().setXmlType(new QName("", "dateTime"))), OBJECT(builder().setXmlType(
                                                             new QName("", "anyType"))),
     /**
-     * BLOB reports the XML type "double" and so counts as a column type like any other constant
+     * BLOB reports the XML type "base64Binary" and so counts as a column type like any other constant
      * with an XML type.
      */
-    ID(builder().setXmlType(new QName("", "ID"))), BLOB(builder().setXmlType(new QName("", "double"))), NULL, ANNOTATION, SOBJECT(
+    ID(builder().setXmlType(new QName("", "ID"))), BLOB(builder().setXmlType(new QName("", "base64Binary"))), NULL, ANNOTATION, SOBJECT(
                                                                     builder().setXmlType(new QName("", "sObject"))
 ),
     /**

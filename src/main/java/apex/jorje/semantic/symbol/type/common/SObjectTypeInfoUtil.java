@@ -145,7 +145,8 @@ public class SObjectTypeInfoUtil {
 
     public static boolean isQualifiedField(Namespace namespace, String field) {
         // The prefix is the namespace's string form followed by two underscores, and the
-        // comparison is case-sensitive.
-        return field.startsWith(namespace + "__");
+        // comparison ignores letter case.
+        final String prefix = namespace + "__";
+        return field.regionMatches(true, 0, prefix, 0, prefix.length());
     }
 }

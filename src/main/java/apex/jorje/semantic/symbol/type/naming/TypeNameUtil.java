@@ -146,11 +146,10 @@ public class TypeNameUtil {
             throw new IllegalArgumentException("typeName is null or empty");
         }
 
-        // Without a namespace the type name is returned as given and not lowercased. Only the
-        // namespaced form is lowercased here.
+        // The type name is returned as given and not lowercased, with or without a namespace.
         return MyInterner.intern(Namespace.isEmptyOrNull(namespace) ?
                 typeName :
-                (namespace.toString() + "/" + typeName).toLowerCase());
+                namespace.toString() + "/" + typeName);
     }
 
     public static String toNamespaceLower(Namespace namespace, String typeName) {

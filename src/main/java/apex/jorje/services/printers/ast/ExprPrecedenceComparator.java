@@ -15,15 +15,17 @@ public class ExprPrecedenceComparator implements Comparator<Expr> {
      * Only the relative order of these levels matters; they can be renumbered as long as the order
      * is kept.
      */
-    private static final Integer PRIMARY = 11;
-    private static final Integer POSTFIX = 10;
-    private static final Integer PREFIX = 9;
-    private static final Integer MULTIPLY_DIVIDE = 8;
-    private static final Integer ADD_SUBTRACT = 7;
-    private static final Integer SHIFT = 6;
-    private static final Integer COMPARISON = 5;
+    private static final Integer PRIMARY = 13;
+    private static final Integer POSTFIX = 12;
+    private static final Integer PREFIX = 11;
+    private static final Integer MULTIPLY_DIVIDE = 10;
+    private static final Integer ADD_SUBTRACT = 9;
+    private static final Integer SHIFT = 8;
+    private static final Integer COMPARISON = 7;
+    private static final Integer BITWISE_AND = 6;
+    private static final Integer BITWISE_XOR = 5;
     /**
-     * All three bitwise operators share this single level, below comparisons and above "&&".
+     * The bitwise-or level; "&" and "^" bind tighter, all three below comparisons and above "&&".
      */
     private static final Integer BITWISE = 4;
     private static final Integer AND = 3;
@@ -100,12 +102,12 @@ public class ExprPrecedenceComparator implements Comparator<Expr> {
 
                     @Override
                     public Integer _case(BinaryOp.BitwiseXor x) {
-                        return BITWISE;
+                        return BITWISE_XOR;
                     }
 
                     @Override
                     public Integer _case(BinaryOp.BitwiseAnd x) {
-                        return BITWISE;
+                        return BITWISE_AND;
                     }
 
                     @Override

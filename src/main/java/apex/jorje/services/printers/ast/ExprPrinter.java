@@ -18,13 +18,12 @@ public class ExprPrinter implements Printer<Expr> {
 
     /**
      * Prints the receiver before a dot, or nothing when there is no receiver. The receiver is
-     * compared against its own score, so an equal score never brackets it and the result always
-     * ends with a dot.
+     * compared against the score of the expression that holds it, so a looser receiver is
+     * bracketed, and the result always ends with a dot.
      */
-    private String printDottedExpr(Optional<DottedExpr> x, PrintContext ctx) {
+    private String printDottedExpr(Optional<DottedExpr> x, Integer outerPrecedence, PrintContext ctx) {
         if(x.isPresent()) {
-            Integer score = ExprPrecedenceComparator.INSTANCE.score(x.get().expr);
-            return bracket(x.get().expr, score, false, ctx) + ".";
+            return bracket(x.get().expr, outerPrecedence, false, ctx) + ".";
         } else {
             return "";
         }
@@ -55,7 +54,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.BinaryExpr x) {
-                return bracket(x.left, score, true, ctx) + " " + factory.binaryOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, false, ctx);
+                return bracket(x.left, score, true, ctx) + " " + factory.binaryOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, true, ctx);
             }
 
             @Override
@@ -65,7 +64,7 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.BooleanExpr x) {
-                return bracket(x.left, score, true, ctx) + " " + factory.booleanOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, false, ctx);
+                return bracket(x.left, score, true, ctx) + " " + factory.booleanOpPrinter().print(x.op, ctx) + " " + bracket(x.right, score, true, ctx);
             }
 
             @Override
@@ -104,12 +103,12 @@ public class ExprPrinter implements Printer<Expr> {
 
             @Override
             public String _case(Expr.VariableExpr x) {
-                return printDottedExpr(x.dottedExpr, ctx) + factory.dottedIdentifier().print(x.names, ctx);
+                return printDottedExpr(x.dottedExpr, score, ctx) + factory.dottedIdentifier().print(x.names, ctx);
             }
 
             @Override
             public String _case(Expr.MethodCallExpr x) {
-                return printDottedExpr(x.dottedExpr, ctx) + factory.dottedIdentifier().print(x.names, ctx) + "(" + factory.exprListPrinter().print(x.inputParameters.values, ctx) + ")";
+                return printDottedExpr(x.dottedExpr, score, ctx) + factory.dottedIdentifier().print(x.names, ctx) + "(" + factory.exprListPrinter().print(x.inputParameters.values, ctx) + ")";
             }
 
             @Override
@@ -181,8 +180,9 @@ public class ExprPrinter implements Printer<Expr> {
     /**
      * Wraps a child expression in parentheses when printing it bare would let it bind differently
      * under the parent operator. A child that scores lower than its parent is always bracketed. An
-     * equal score is bracketed only when bracketOnEquals is true, which callers pass for the left
-     * operand of binary, boolean and assignment forms and the condition of a ternary.
+     * equal score is bracketed only when bracketOnEquals is true, which callers pass for both
+     * operands of binary and boolean forms, the left operand of assignment forms and the condition
+     * of a ternary.
      */
     private String bracket(Expr expr, Integer outerPrecedence, boolean bracketOnEquals, PrintContext ctx) {
         Integer innerPrecedence = ExprPrecedenceComparator.INSTANCE.score(expr);

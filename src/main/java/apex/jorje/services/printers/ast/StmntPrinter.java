@@ -117,9 +117,9 @@ public class StmntPrinter implements Printer<Stmnt> {
             @Override
             public String _case(Stmnt.DoLoop x) {
                 // The body is printed recursively through this printer, so it carries its own
-                // indent. No semicolon follows the closing parenthesis of the condition.
+                // indent. A semicolon follows the closing parenthesis of the condition.
                 return indent + "do\n" + print(x.stmnt, ctx) +
-                        "while(" + factory.exprPrinter().print(x.condition, ctx) + ")";
+                        "while(" + factory.exprPrinter().print(x.condition, ctx) + ");";
             }
 
             @Override

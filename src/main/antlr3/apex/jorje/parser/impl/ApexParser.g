@@ -765,17 +765,21 @@ andExpression returns [Expr value]
     ;
 
 /**
- * The three bitwise operators share one level.
+ * The bitwise operators bind, from loosest to tightest: "|", "^", "&".
  */
 bitwiseExpression returns [Expr value]
-@init { BinaryOp op = null; }
+    : l=bitwiseXorExpression { $value = $l.value; }
+      ( t=BAR r=bitwiseXorExpression { $value = Expr._BinaryExpr($value, BinaryOp._BitwiseOr(tokenLoc($t)), $r.value); } )*
+    ;
+
+bitwiseXorExpression returns [Expr value]
+    : l=bitwiseAndExpression { $value = $l.value; }
+      ( t=CARET r=bitwiseAndExpression { $value = Expr._BinaryExpr($value, BinaryOp._BitwiseXor(tokenLoc($t)), $r.value); } )*
+    ;
+
+bitwiseAndExpression returns [Expr value]
     : l=comparisonExpression { $value = $l.value; }
-      ( ( t=AMP { op = BinaryOp._BitwiseAnd(tokenLoc($t)); }
-        | t=BAR { op = BinaryOp._BitwiseOr(tokenLoc($t)); }
-        | t=CARET { op = BinaryOp._BitwiseXor(tokenLoc($t)); }
-        )
-        r=comparisonExpression { $value = Expr._BinaryExpr($value, op, $r.value); }
-      )*
+      ( t=AMP r=comparisonExpression { $value = Expr._BinaryExpr($value, BinaryOp._BitwiseAnd(tokenLoc($t)), $r.value); } )*
     ;
 
 /**

@@ -45,6 +45,7 @@ import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.util.CheckClassAdapter;
 import org.testng.annotations.Test;
@@ -209,6 +210,15 @@ public class ApexCompilerTest {
             "public class Shapes {",
             "    public interface Shape { Integer area(); }",
             "    public class Square implements Shape { public Integer area() { return 1; } }",
+            "}"), source(
+            "public class Ledger {",
+            "    public static Integer f(Object a, Integer b) { return 1; }",
+            "    public static Integer f(Integer a, Object b) { return 2; }",
+            "    public static Integer f(Integer a, Long b) { return 3; }",
+            "    public Integer m(Map<String, Integer> counts, List<Decimal> amounts) {",
+            "        amounts[0] = f(1, 2);",
+            "        return counts.get('a');",
+            "    }",
             "}"));
         assertThat(run.errorTexts(), empty());
         final CompilationOutput outer = run.unit("Outer").getOutput();
@@ -249,6 +259,15 @@ public class ApexCompilerTest {
         assertThat(shape.access & Opcodes.ACC_INTERFACE, is(Opcodes.ACC_INTERFACE));
         assertThat(shape.superName, is("java/lang/Object"));
         assertThat(read(shapes.get("Shapes$Square").getBytes()).interfaces, contains("Shapes$Shape"));
+
+        // The closest overload wins over an earlier tie, the Integer stored into a Decimal list is
+        // converted, and the map lookup calls get.
+        final MethodNode m = read(run.unit("Ledger").getOutput().getBytes()).methods.stream()
+            .filter(method -> method.name.equals("m")).findFirst().orElseThrow(AssertionError::new);
+        final List<String> calls = instructions(m).stream().filter(MethodInsnNode.class::isInstance)
+            .map(call -> ((MethodInsnNode) call).name + ((MethodInsnNode) call).desc).collect(Collectors.toList());
+        assertThat(calls, hasItems("f(Ljava/lang/Integer;Ljava/lang/Long;)Ljava/lang/Integer;",
+            "valueOfNullOk(Ljava/lang/Integer;)Ljava/math/BigDecimal;", "get(Ljava/lang/Object;)Ljava/lang/Object;"));
     }
 
     @Test
@@ -416,5 +435,11 @@ public class ApexCompilerTest {
             source(body));
         assertThat(run.errorTexts(), empty());
         assertThat(StackScope.evaluate(run.units.get(0).getNode(), new PrintVisitor()), is(body));
+
+        // A bare return after another statement prints alone, without taking that statement's text.
+        final Run bare = new Run(ParserWrapper.Type.ANONYMOUS,
+            new TestSymbolProvider().addAdditionalFiles(HELPER.copy().setKnownName("Helper").build()), null,
+            source(body, "return;"));
+        assertThat(StackScope.evaluate(bare.units.get(0).getNode(), new PrintVisitor()), is("return;\n"));
     }
 }

@@ -8,10 +8,12 @@ import static org.hamcrest.Matchers.sameInstance;
 
 import apex.jorje.data.JadtFactory;
 import apex.jorje.data.Loc;
+import apex.jorje.data.ast.BinaryOp;
 import apex.jorje.data.ast.BlockMember;
 import apex.jorje.data.ast.BooleanOp;
 import apex.jorje.data.ast.ClassDecl;
 import apex.jorje.data.ast.CompilationUnit;
+import apex.jorje.data.ast.DottedExpr;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.GroupedList;
 import apex.jorje.data.ast.IfBlock;
@@ -82,6 +84,21 @@ public class PrinterFactoryTest {
         assertThat(ctx.getBindExprs().get(0).name, is("tmpVar1"));
         assertThat(ctx.getBindExprs().get(0).expr, sameInstance(name));
         assertThat(ctx.getEntity().field.value, is("Account"));
+    }
+
+    @Test
+    public void testBracketsLooserOperands() {
+        Expr a = JadtFactory.variableExpr(Optional.empty(), identifier("a"));
+        Expr b = JadtFactory.variableExpr(Optional.empty(), identifier("b"));
+        Expr difference = Expr._BinaryExpr(a, BinaryOp._Subtraction(LOC), b);
+        Printer<Expr> printer = PrinterUtil.get().getFactory().exprPrinter();
+        PrintContext ctx = new PrintContext();
+
+        assertThat(printer.print(Expr._BinaryExpr(a, BinaryOp._Subtraction(LOC), difference), ctx), is("a - (a - b)"));
+        assertThat(printer.print(Expr._BinaryExpr(a, BinaryOp._BitwiseAnd(LOC),
+                Expr._BinaryExpr(a, BinaryOp._BitwiseOr(LOC), b)), ctx), is("a & (a | b)"));
+        assertThat(printer.print(Expr._MethodCallExpr(Optional.of(DottedExpr._DottedExpr(difference)), identifiers("abs"),
+                GroupedList._GroupedList(LOC, ImmutableList.of())), ctx), is("(a - b).abs()"));
     }
 
     private static FieldIdentifier field(String name) {

@@ -121,6 +121,17 @@ public class AntlrParserFactoryTest {
     }
 
     @Test
+    public void testBitwiseLevelsAndDoLoopPrintBack() throws RecognitionException {
+        // "&" binds tighter than "|", so no brackets are printed; a do loop ends with a semicolon.
+        String source = "Integer i = 1 | 2 & 3;\ndo\n{\n    i--;\n}while(i > 0);";
+        ApexParser parser = parser(source);
+        CompilationUnit unit = parser.anonymousBlockUnit();
+
+        MatcherAssert.assertThat(parser.getParseErrors(), Matchers.empty());
+        MatcherAssert.assertThat(print(unit), Matchers.is(source));
+    }
+
+    @Test
     public void testUnknownSymbol() throws RecognitionException {
         ApexParser parser = parser("public class Foo {\n  Integer i; #\n}");
         parser.compilationUnit();

@@ -83,7 +83,7 @@ public class MethodBlockStatement extends Statement {
      */
     public boolean isLastStatementReturn() {
         return hasBody()
-                && (Boolean) ValueScope.evaluate(root, new AstVisitor<ValueScope<Boolean>>() {
+                && ValueScope.evaluate(root, new AstVisitor<ValueScope<Boolean>>() {
             @Override
             protected boolean defaultVisit() {
                 return root.isReturnable();

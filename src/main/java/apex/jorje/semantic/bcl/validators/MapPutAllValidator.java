@@ -1,6 +1,5 @@
 package apex.jorje.semantic.bcl.validators;
 
-import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.Distance;
@@ -64,7 +63,7 @@ public class MapPutAllValidator implements BuiltInMethodValidator {
     public void validate(SymbolResolver symbols, final ValidationScope scope, final MethodCallExpression expression) {
         final TypeInfo mapType = expression.getMethod().getDefiningType();
         // Assumes putAll has at least one input parameter.
-        final TypeInfo initType = ((Expression) expression.getInputParameters().get(0)).getType();
+        final TypeInfo initType = expression.getInputParameters().get(0).getType();
 
         // The calling type is passed so key assignability is judged from the caller's point of
         // view.

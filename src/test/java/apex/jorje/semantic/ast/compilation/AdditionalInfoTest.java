@@ -140,7 +140,7 @@ public class AdditionalInfoTest extends PowerMockTestCase {
                         Mockito.anyString(),
                         Mockito.anyString(),
                         Mockito.anyString(),
-                        (Object) Mockito.any());
+                        Mockito.any());
 
         // visitAnnotation is stubbed only for the additional-type signature with visible set to
         // true; any other call returns null from the mock.
@@ -204,7 +204,7 @@ public class AdditionalInfoTest extends PowerMockTestCase {
                         Mockito.anyString(),
                         Mockito.anyString(),
                         Mockito.anyString(),
-                        (Object) Mockito.any());
+                        Mockito.any());
 
         verify(fieldVisitor, times(0)).visitEnd();
     }

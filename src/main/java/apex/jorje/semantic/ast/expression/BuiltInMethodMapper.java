@@ -19,6 +19,8 @@ import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Utility class that gets a representation of a built-in and returns the AsmMethod
  * that represents the built-in's implementation.
@@ -96,13 +98,12 @@ class BuiltInMethodMapper {
                 && ID_METHOD_NAMES.contains(method.getName());
     }
 
-    // 184 is invokestatic, 182 is invokevirtual.
     int convertInvocation(MethodInfo method) {
         // This must use the same convert() test as convertSignatureForEmit, or the opcode and the
         // prepended receiver parameter disagree.
         return method.getModifiers().has(ModifierTypeInfos.STATIC) || convert(method)
-                ? 184
-                : 182;
+                ? Opcodes.INVOKESTATIC
+                : Opcodes.INVOKEVIRTUAL;
     }
 
     /**

@@ -23,6 +23,8 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Expression node for a set created from another collection, such as new Set<T>(otherCollection),
  * or an empty set when no argument is given.
@@ -114,8 +116,8 @@ public class NewSetInitExpression extends Expression {
     public void emit(Emitter emitter) {
         // JVM NEW followed by DUP, so one reference is consumed by the constructor and the other
         // remains as the result.
-        emitter.emitType(loc, 187, type);
-        emitter.emit(loc, 89);
+        emitter.emitType(loc, Opcodes.NEW, type);
+        emitter.emit(loc, Opcodes.DUP);
         init.emit(emitter);
         AsmMethod ctor = null;
         // With no initializer, the Integer-argument constructor is called with 0, giving an empty
@@ -130,7 +132,7 @@ public class NewSetInitExpression extends Expression {
         emitter.emit(loc, ctor);
         // A top-level expression statement discards its value, so the reference is popped.
         if (isTopLevel()) {
-            emitter.emit(loc, 87);
+            emitter.emit(loc, Opcodes.POP);
         }
     }
 

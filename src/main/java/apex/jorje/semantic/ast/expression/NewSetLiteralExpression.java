@@ -26,6 +26,8 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Expression node for a set literal such as new Set<String>{'a', 'b'}.
  */
@@ -97,8 +99,8 @@ public class NewSetLiteralExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        emitter.emitType(loc, 187, type);
-        emitter.emit(loc, 89);
+        emitter.emitType(loc, Opcodes.NEW, type);
+        emitter.emit(loc, Opcodes.DUP);
         // The element count is passed as the constructor argument; for example, {'a', 'b'} passes
         // 2. Duplicate values still give a smaller set.
         emitter.push(loc, elements.size());
@@ -108,11 +110,11 @@ public class NewSetLiteralExpression extends Expression {
         for (Expression expression : elements) {
             // The set reference is duplicated because add consumes it, and the add result is then
             // popped, which leaves only the set on the stack after each element.
-            emitter.emit(loc, 89);
+            emitter.emit(loc, Opcodes.DUP);
             expression.emit(emitter);
             TypeConversion.emit(loc, emitter, expression.getType(), CollectionTypeInfoUtil.getElementType(type));
             emitter.emit(loc, SetMethods.add(type));
-            emitter.emit(loc, 87);
+            emitter.emit(loc, Opcodes.POP);
         }
     }
 

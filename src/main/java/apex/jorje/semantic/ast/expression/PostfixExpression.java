@@ -19,6 +19,8 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 import apex.jorje.services.Version;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Expression node for x++ and x--, which yields the old value and stores the incremented or
  * decremented value.
@@ -91,7 +93,7 @@ public class PostfixExpression extends Expression {
                     swap(loc, emitter);
                     // This pushes the int constant 1, boxes it, and converts it to Decimal,
                     // because Decimal arithmetic uses method calls and not JVM opcodes.
-                    emitter.emit(loc, 4);
+                    emitter.emit(loc, Opcodes.ICONST_1);
                     emitter.box(TypeInfos.INTEGER);
                     TypeConversion.emit(loc, emitter, TypeInfos.INTEGER, getType());
                     emitter.emit(loc, DecimalMethods.add());
@@ -101,24 +103,24 @@ public class PostfixExpression extends Expression {
                     emitter.unbox(getType());
                     // Double uses dconst_1 and dadd on the unboxed value, which is then boxed
                     // again before the store.
-                    emitter.emit(loc, 15);
-                    emitter.emit(loc, 99);
+                    emitter.emit(loc, Opcodes.DCONST_1);
+                    emitter.emit(loc, Opcodes.DADD);
                     emitter.box(getType());
                     break;
                 case LONG:
                     swap(loc, emitter);
                     emitter.unbox(getType());
-                    emitter.emit(loc, 10);
+                    emitter.emit(loc, Opcodes.LCONST_1);
                     // Long uses lconst_1 and ladd on the unboxed value.
-                    emitter.emit(loc, 97);
+                    emitter.emit(loc, Opcodes.LADD);
                     emitter.box(getType());
                     break;
                 case INTEGER:
                     swap(loc, emitter);
                     emitter.unbox(getType());
-                    emitter.emit(loc, 4);
+                    emitter.emit(loc, Opcodes.ICONST_1);
                     // Integer uses iconst_1 and iadd, which wrap on overflow as in Java.
-                    emitter.emit(loc, 96);
+                    emitter.emit(loc, Opcodes.IADD);
                     emitter.box(getType());
                     break;
                 default:
@@ -131,7 +133,7 @@ public class PostfixExpression extends Expression {
                 switch (getType().getBasicType()) {
                     case DECIMAL:
                         swap(loc, emitter);
-                        emitter.emit(loc, 4);
+                        emitter.emit(loc, Opcodes.ICONST_1);
                         emitter.box(TypeInfos.INTEGER);
                         TypeConversion.emit(loc, emitter, TypeInfos.INTEGER, getType());
                         emitter.emit(loc, DecimalMethods.subtract());
@@ -139,22 +141,22 @@ public class PostfixExpression extends Expression {
                     case DOUBLE:
                         swap(loc, emitter);
                         emitter.unbox(getType());
-                        emitter.emit(loc, 15);
-                        emitter.emit(loc, 103);
+                        emitter.emit(loc, Opcodes.DCONST_1);
+                        emitter.emit(loc, Opcodes.DSUB);
                         emitter.box(getType());
                         break;
                     case LONG:
                         swap(loc, emitter);
                         emitter.unbox(getType());
-                        emitter.emit(loc, 10);
-                        emitter.emit(loc, 101);
+                        emitter.emit(loc, Opcodes.LCONST_1);
+                        emitter.emit(loc, Opcodes.LSUB);
                         emitter.box(getType());
                         break;
                     case INTEGER:
                         swap(loc, emitter);
                         emitter.unbox(getType());
-                        emitter.emit(loc, 4);
-                        emitter.emit(loc, 100);
+                        emitter.emit(loc, Opcodes.ICONST_1);
+                        emitter.emit(loc, Opcodes.ISUB);
                         emitter.box(getType());
                         break;
                     default:
@@ -179,8 +181,8 @@ public class PostfixExpression extends Expression {
     // when the result is used, keep a copy of the original value on the stack
     private void swap(Loc loc, Emitter em) {
         if (!isTopLevel()) {
-            em.emit(loc, 89);
-            em.emit(loc, 95);
+            em.emit(loc, Opcodes.DUP);
+            em.emit(loc, Opcodes.SWAP);
         }
     }
 

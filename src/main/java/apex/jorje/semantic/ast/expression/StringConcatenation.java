@@ -22,6 +22,8 @@ import com.google.common.collect.ImmutableList;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Emits bytecode for a chain of string pieces, merging adjacent literals and keeping each constant
  * below the class-file limit.
@@ -100,14 +102,14 @@ class StringConcatenation {
         } else {
             // Beyond 36 pieces, a new string list is built, each piece is added to it, and the
             // list is joined.
-            emitter.emitType(expressions.get(0).getLoc(), 187, ReifiedTypeInfos.STRING_LIST.getBytecodeName());
-            emitter.emit(expressions.get(0).getLoc(), 89);
+            emitter.emitType(expressions.get(0).getLoc(), Opcodes.NEW, ReifiedTypeInfos.STRING_LIST.getBytecodeName());
+            emitter.emit(expressions.get(0).getLoc(), Opcodes.DUP);
             emitter.emit(expressions.get(0).getLoc(), ObjectMethods.constructor(ReifiedTypeInfos.STRING_LIST));
 
             for (Expression expression : expressions) {
                 // The list reference is duplicated before each add, because add consumes it and
                 // the list must stay on the stack for join.
-                emitter.emit(expression.getLoc(), 89);
+                emitter.emit(expression.getLoc(), Opcodes.DUP);
                 expression.emit(emitter);
                 emitToString(expression);
                 emitter.emit(expression.getLoc(), ListMethods.addNoReturn(TypeInfos.LIST));

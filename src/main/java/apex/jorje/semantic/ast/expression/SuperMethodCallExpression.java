@@ -30,6 +30,8 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Explicit super(...) constructor call; it is only valid as the first top-level statement of a
  * constructor.
@@ -134,7 +136,7 @@ public class SuperMethodCallExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         // load "this" (local slot 0)
-        emitter.emitVar(loc, 25, 0);
+        emitter.emitVar(loc, Opcodes.ALOAD, 0);
         // Each argument is converted to the declared parameter type; the pairing relies on the two
         // lists being the same length.
         for (Pair<Expression, TypeInfo> pair :

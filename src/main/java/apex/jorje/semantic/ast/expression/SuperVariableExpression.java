@@ -11,6 +11,8 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * super used as a value; at run time it is the same reference as this.
  */
@@ -55,7 +57,7 @@ public class SuperVariableExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         // load "this" (local slot 0)
-        emitter.emitVar(loc, 25, 0);
+        emitter.emitVar(loc, Opcodes.ALOAD, 0);
     }
 
     @Override

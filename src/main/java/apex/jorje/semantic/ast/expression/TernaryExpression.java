@@ -18,6 +18,7 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 
 import shaded.org.objectweb.asm.Label;
+import shaded.org.objectweb.asm.Opcodes;
 
 /**
  * Conditional expression; both branches are converted to a common type so one value of that type
@@ -87,7 +88,7 @@ public class TernaryExpression extends Expression {
         trueExpression.emit(emitter);
         TypeConversion.emit(loc, emitter, trueExpression.getType(), getType());
         // GOTO skips the false branch once the true branch has run.
-        emitter.emitJump(loc, 167, exit);
+        emitter.emitJump(loc, Opcodes.GOTO, exit);
 
         emitter.emit(falseLabel);
         falseExpression.emit(emitter);

@@ -27,6 +27,8 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * Explicit this(...) call of another constructor of the same type; it is only valid as the first
  * top-level statement of a constructor.
@@ -100,7 +102,7 @@ public class ThisMethodCallExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         // load "this" (local slot 0)
-        emitter.emitVar(loc, 25, 0);
+        emitter.emitVar(loc, Opcodes.ALOAD, 0);
         for (Pair<Expression, TypeInfo> pair :
                 EqualPairIterator.iterable(parameters, method.getParameterTypes())) {
             pair.left.emit(emitter);

@@ -10,6 +10,8 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.I18nSupport;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * this used as a value: the current instance, typed as the defining type.
  */
@@ -44,7 +46,7 @@ public class ThisVariableExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         // load "this" (local slot 0)
-        emitter.emitVar(loc, 25, 0);
+        emitter.emitVar(loc, Opcodes.ALOAD, 0);
     }
 
     @Override

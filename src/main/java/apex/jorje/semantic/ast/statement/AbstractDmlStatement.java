@@ -17,6 +17,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * A DML operation on one SObject or on a list of SObjects, given by one expression.
  */
@@ -87,7 +89,7 @@ abstract class AbstractDmlStatement extends Statement {
                 : DatabaseMethods.dml(op));
 
         // 87 = POP: discard the DML call's result
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -21,6 +21,8 @@ import apex.jorje.semantic.symbol.type.common.ExceptionTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * One catch clause of a try statement. It owns the local scope that holds the caught exception
  * variable.
@@ -94,11 +96,11 @@ public class CatchBlockStatement extends Statement {
         emitter.getTryCatchFinallyStack().startCatchBlock();
         TryCatchFinallyBlockStatement.UNCATCHABLE_EXCEPTION.emit(emitter);
         // 58 = ASTORE: store the caught exception into the catch variable
-        emitter.emitVar(loc, 58, variable.getPosition(emitter));
+        emitter.emitVar(loc, Opcodes.ASTORE, variable.getPosition(emitter));
         statement.emit(emitter);
         final TryCatchFinallyStack.Block block = emitter.getTryCatchFinallyStack().endBlock();
         // 167 = GOTO
-        emitter.emitJump(Loc._SyntheticLoc(), 167, context.exit);
+        emitter.emitJump(Loc._SyntheticLoc(), Opcodes.GOTO, context.exit);
 
         // The handler is registered after the body, because block.start is only known once
         // endBlock returns. It covers tryStartForCatch to the try block's end, for the caught

@@ -29,6 +29,8 @@ import apex.jorje.services.Version;
 
 import java.util.List;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * The implicit start of a constructor. It emits the class statements and the parent-constructor
  * call ahead of the body. It is always returnable.
@@ -83,7 +85,7 @@ public class ConstructorPreambleStatement extends Statement {
 
             if (classStatements.isEmpty()) {
                 // 0 = NOP
-                emitter.emit(Loc._SyntheticLoc(), 0);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.NOP);
             }
 
             // Closes the try block opened above. Both must be paired, or the try/catch/finally
@@ -157,7 +159,7 @@ public class ConstructorPreambleStatement extends Statement {
             // Exception classes that are not file-based call the parent's String constructor with
             // a fixed message. APEX_EXCEPTION is emitted as EXCEPTION.
             if (ExceptionTypeInfoUtil.isException(emitter) && !emitter.getType().getCodeUnitDetails().isFileBased()) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.push(Loc._SyntheticLoc(), "Script-thrown exception");
                 final TypeInfo parentTypeToEmit =
                         TypeInfoEquivalence.isEquivalent(parentType,
@@ -169,10 +171,10 @@ public class ConstructorPreambleStatement extends Statement {
                         .emit(Loc._SyntheticLoc(), ObjectMethods.constructor(parentTypeToEmit, TypeInfos.STRING));
                 UserExceptionMethods.PUT_DEFAULT_MESSAGE.emit(emitter);
             } else if (!TypeInfoEquivalence.isEquivalent(InternalTypeInfos.APEX_OBJECT, parentType)) {
-                emitter.emitVar(loc, 25, 0);
+                emitter.emitVar(loc, Opcodes.ALOAD, 0);
                 emitter.emit(loc, ObjectMethods.constructor(parentType));
             } else {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.constructor(InternalTypeInfos.APEX_OBJECT));
             }
 

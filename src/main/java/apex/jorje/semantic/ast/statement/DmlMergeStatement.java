@@ -19,6 +19,8 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 import apex.jorje.semantic.symbol.type.common.SObjectTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * A merge of one SObject, or of a list of SObjects, into a master SObject.
  */
@@ -97,7 +99,7 @@ public class DmlMergeStatement extends Statement {
                 : DatabaseMethods.dmlMerge());
 
         // 87 = POP: discard the DML call's result
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -22,6 +22,8 @@ import apex.jorje.services.I18nSupport;
 
 import java.util.Optional;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 /**
  * An upsert of one SObject or of a list of SObjects, optionally matched on an external id field.
  */
@@ -104,7 +106,7 @@ public class DmlUpsertStatement extends Statement {
                 : DatabaseMethods.dmlUpsert());
 
         // 87 = POP: discard the DML call's result
-        emitter.emit(loc, 87);
+        emitter.emit(loc, Opcodes.POP);
     }
 
     @Override

@@ -229,7 +229,7 @@ public class ForEachStatement extends Statement {
                 // The "1" emit pushes a single constant between the query string and the two boxed
                 // flags, so the argument layout differs from the SOQL_EXPRESSION case; the exact
                 // value pushed depends on Emitter.emit(Loc, int).
-                emitter.emit(_SyntheticLoc(), 1);
+                emitter.emit(_SyntheticLoc(), Opcodes.ACONST_NULL);
                 emitter.push(_SyntheticLoc(), true);
                 emitter.box(TypeInfos.BOOLEAN);
                 emitter.push(_SyntheticLoc(), isChunkIterator);
@@ -345,13 +345,13 @@ public class ForEachStatement extends Statement {
         // unbalanced.
         LoopStack.LoopContext sanity = loopStack.pop();
         assert loop == sanity;
-        // Overwriting the iterator local with the value pushed by emit(…, 1) releases its
+        // Overwriting the iterator local with null releases its
         // reference once the loop ends; the loop variable below is cleared the same way.
-        emitter.emit(list.getLoc(), 1);
+        emitter.emit(list.getLoc(), Opcodes.ACONST_NULL);
         emitter.emitVar(list.getLoc(), Opcodes.ASTORE, iteratorVariable);
 
         // null out the loop variable
-        emitter.emit(list.getLoc(), 1);
+        emitter.emit(list.getLoc(), Opcodes.ACONST_NULL);
         variable.expression.emit(emitter);
 
         // emit - zero out the iteration counter
@@ -371,13 +371,13 @@ public class ForEachStatement extends Statement {
 
     /**
      * Finally code: reload the saved locator, remove its keep-alive cursor, then overwrite the
-     * local with the value pushed by emit(…, 1).
+     * local with null.
      */
     private Emit getFinallyEmitter(int index) {
         return emitter -> {
             emitter.emitVar(getLoc(), Opcodes.ALOAD, index);
             emitter.emit(_SyntheticLoc(), SystemMethods.removeKeepAliveCursor());
-            emitter.emit(getLoc(), 1);
+            emitter.emit(getLoc(), Opcodes.ACONST_NULL);
             emitter.emitVar(getLoc(), Opcodes.ASTORE, index);
         };
     }

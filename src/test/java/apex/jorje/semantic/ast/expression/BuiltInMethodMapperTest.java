@@ -10,6 +10,7 @@ import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
+import org.objectweb.asm.Opcodes;
 import org.testng.annotations.DataProvider;
 import org.testng.annotations.Test;
 
@@ -35,7 +36,7 @@ public class BuiltInMethodMapperTest {
             .build();
 
     /**
-     * APEX_OBJECT is not a mapped type, so this non-static method keeps 182 and gets no receiver
+     * APEX_OBJECT is not a mapped type, so this non-static method keeps INVOKEVIRTUAL and gets no receiver
      * parameter.
      */
     private static final MethodInfo NON_STATIC_FOO = StandardMethodInfo.builder()
@@ -47,7 +48,7 @@ public class BuiltInMethodMapperTest {
             .build();
 
     /**
-     * STRING is mapped, so the same method becomes static: opcode 184, with String prepended as
+     * STRING is mapped, so the same method becomes static: INVOKESTATIC, with String prepended as
      * its only parameter.
      */
     private static final MethodInfo NON_STATIC_STRING = StandardMethodInfo.builder()
@@ -93,11 +94,11 @@ public class BuiltInMethodMapperTest {
 
     @DataProvider
     Object[][] convertInvocation() {
-        // STATIC_FOO gets 184 from its static modifier alone, since APEX_OBJECT is not mapped.
+        // STATIC_FOO gets INVOKESTATIC from its static modifier alone, since APEX_OBJECT is not mapped.
         return new Object[][] {
-                { STATIC_FOO, 184 },
-                { NON_STATIC_FOO, 182 },
-                { NON_STATIC_STRING, 184 }
+                { STATIC_FOO, Opcodes.INVOKESTATIC },
+                { NON_STATIC_FOO, Opcodes.INVOKEVIRTUAL },
+                { NON_STATIC_STRING, Opcodes.INVOKESTATIC }
         };
     }
 

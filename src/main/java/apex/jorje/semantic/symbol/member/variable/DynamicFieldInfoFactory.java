@@ -10,6 +10,8 @@ import apex.jorje.semantic.common.SfdcCalled;
 import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 @SfdcCalled
 public final class DynamicFieldInfoFactory {
   @SfdcCalled
@@ -38,7 +40,7 @@ public final class DynamicFieldInfoFactory {
             (emitter, info, context) -> {
               // The store emitter swaps the top two stack entries so the target object sits above
               // the new value before the name is pushed and the setter is called.
-              emitter.emit(context.loc, 95); // SWAP
+              emitter.emit(context.loc, Opcodes.SWAP);
               emitter.push(context.loc, info.getName());
               emitter.emit(context.loc, ComponentMethods.vfPropSetter(info));
             })
@@ -60,7 +62,7 @@ public final class DynamicFieldInfoFactory {
             (emitter, info, context) -> {
               // Same swap as the Visualforce setter, but no name is pushed; the setter is specific
               // to the field.
-              emitter.emit(context.loc, 95); // SWAP
+              emitter.emit(context.loc, Opcodes.SWAP);
               // Uses a synthetic location rather than the access site, unlike the swap just before
               // it.
               emitter.emit(Loc._SyntheticLoc(), ComponentMethods.flowInterviewPropSetter(info));
@@ -139,7 +141,7 @@ public final class DynamicFieldInfoFactory {
               emitter.push(context.loc, entityReference);
               emitter.emit(context.loc, DatabaseMethods.getSObjectType());
               // CHECKCAST
-              emitter.emitType(context.loc, 192, InternalTypeInfos.SCHEMA_SOBJECT_TYPE);
+              emitter.emitType(context.loc, Opcodes.CHECKCAST, InternalTypeInfos.SCHEMA_SOBJECT_TYPE);
               emitter.emit(context.loc, SObjectDynamicMethods.getTypeDescribe());
             })
         .build();

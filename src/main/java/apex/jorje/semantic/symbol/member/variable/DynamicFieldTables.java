@@ -14,6 +14,8 @@ import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 
 import com.google.common.base.Strings;
 
+import shaded.org.objectweb.asm.Opcodes;
+
 // Extra dynamic field tables.
 public class DynamicFieldTables {
   private DynamicFieldTables() {}
@@ -37,7 +39,7 @@ public class DynamicFieldTables {
                     })
                 .setStoreEmitter(
                     (emitter, info, context) -> {
-                      emitter.emit(context.loc, 95); // SWAP
+                      emitter.emit(context.loc, Opcodes.SWAP);
                       emitter.push(context.loc, name);
                       emitter.emit(context.loc, VfComponentMethods.setFacet(type));
                     })
@@ -77,7 +79,7 @@ public class DynamicFieldTables {
                     (emitter, info, context) -> {
                       // Swap puts the component reference above the value before the name is
                       // pushed for the setter.
-                      emitter.emit(context.loc, 95); // SWAP
+                      emitter.emit(context.loc, Opcodes.SWAP);
                       emitter.push(context.loc, field.getName());
                       emitter.emit(context.loc, VfComponentMethods.setExpression(type));
                     })
@@ -146,8 +148,8 @@ public class DynamicFieldTables {
                       // Builds a new page reference: allocate, duplicate the reference so one copy
                       // survives the constructor, push the page string, then invoke the String
                       // constructor.
-                      emitter.emitType(context.loc, 187, pageReferenceType); // NEW
-                      emitter.emit(context.loc, 89); // DUP
+                      emitter.emitType(context.loc, Opcodes.NEW, pageReferenceType);
+                      emitter.emit(context.loc, Opcodes.DUP);
                       emitter.push(context.loc, pageReference);
                       emitter.emit(
                           context.loc,

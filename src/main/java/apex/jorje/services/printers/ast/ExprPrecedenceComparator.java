@@ -27,7 +27,7 @@ public class ExprPrecedenceComparator implements Comparator<Expr> {
     /**
      * The bitwise-or level; "&" and "^" bind tighter, all three below comparisons and above "&&".
      */
-    private static final Integer BITWISE = 4;
+    private static final Integer BITWISE_OR = 4;
     private static final Integer AND = 3;
     private static final Integer OR = 2;
     private static final Integer TERNARY = 1;
@@ -112,7 +112,7 @@ public class ExprPrecedenceComparator implements Comparator<Expr> {
 
                     @Override
                     public Integer _case(BinaryOp.BitwiseOr x) {
-                        return BITWISE;
+                        return BITWISE_OR;
                     }
                 });
             }

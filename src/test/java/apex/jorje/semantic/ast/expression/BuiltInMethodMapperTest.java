@@ -36,8 +36,8 @@ public class BuiltInMethodMapperTest {
             .build();
 
     /**
-     * APEX_OBJECT is not a mapped type, so this non-static method keeps INVOKEVIRTUAL and gets no receiver
-     * parameter.
+     * APEX_OBJECT is not a mapped type, so this non-static method keeps INVOKEVIRTUAL and gets no
+     * receiver parameter.
      */
     private static final MethodInfo NON_STATIC_FOO = StandardMethodInfo.builder()
             .setDefiningType(InternalTypeInfos.APEX_OBJECT)
@@ -94,7 +94,8 @@ public class BuiltInMethodMapperTest {
 
     @DataProvider
     Object[][] convertInvocation() {
-        // STATIC_FOO gets INVOKESTATIC from its static modifier alone, since APEX_OBJECT is not mapped.
+        // STATIC_FOO gets INVOKESTATIC from its static modifier alone, since APEX_OBJECT is not
+        // mapped.
         return new Object[][] {
                 { STATIC_FOO, Opcodes.INVOKESTATIC },
                 { NON_STATIC_FOO, Opcodes.INVOKEVIRTUAL },

@@ -90,8 +90,7 @@ public class AnnotationParameter implements AstNode {
 
             switch (property.getType()) {
                 case BOOLEAN:
-                    // Every value kind passes IS_BOOLEAN; a string other than "true" (ignoring
-                    // case) becomes false, e.g. "yes" gives false.
+                    // A string passes IS_BOOLEAN only as "true" or "false", ignoring case.
                     if (!value.match(IS_BOOLEAN)) {
                         context.getErrors().markInvalid(
                                 this,
@@ -247,7 +246,7 @@ public class AnnotationParameter implements AstNode {
 
         @Override
         public Boolean _case(AnnotationValue.StringAnnotationValue x) {
-            return true;
+            return "true".equalsIgnoreCase(x.value) || "false".equalsIgnoreCase(x.value);
         }
     };
 

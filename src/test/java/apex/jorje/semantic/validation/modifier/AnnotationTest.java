@@ -50,7 +50,7 @@ public class AnnotationTest {
 
     /**
      * A non-boolean value for SeeAllData yields two errors in order: the parser's unexpected
-     * token, then the property type check.
+     * token, then the property type check. A string other than true or false fails the type check.
      */
     @Test
     public void testIllegalAnnotationValueType() {
@@ -59,6 +59,10 @@ public class AnnotationTest {
             "@isTest(SeeAllData=6) public class Foo {}",
             getLabel("unexpected.token", "6"),
             getLabel("annotation.property.invalid.value", "SeeAllData", "BOOLEAN")
+        );
+        tester.assertFailure(
+            "@isTest(SeeAllData='yes') public class Foo {}",
+            getLabel("annotation.property.invalid.value", "SeeAllData", "Boolean")
         );
     }
 

@@ -42,6 +42,7 @@ public class RunAsBlockStatement extends Statement {
         loc = x.loc;
         parameters = AstNodeFactory.createExpressions(this, x.inputParameters);
         statement = AstNodeFactory.create(this, x.stmnt);
+        setReturnable(statement);
     }
 
     @Override

@@ -60,15 +60,15 @@ public final class EnumMethods {
     }
 
     /**
-     * Static valueOf on the base enum class takes a Class and a name. The declared return type is
-     * the concrete enumType so the result needs no cast.
+     * Static valueOf on the base enum class takes a Class and a name. It returns the base enum
+     * type, so the result needs a cast to enumType.
      */
     public static AsmMethod valueOf(TypeInfo enumType) {
         return AsmMethod.builder()
                 .invokeStatic()
                 .setDefiningTypeAsBytecodeMethodName(InternalTypeInfos.ENUM)
                 .setFunction("valueOf")
-                .setSignature(enumType, InternalTypeInfos.CLASS, TypeInfos.STRING)
+                .setSignature(InternalTypeInfos.ENUM, InternalTypeInfos.CLASS, TypeInfos.STRING)
                 .build();
     }
 

@@ -322,7 +322,9 @@ public class Distance {
         assert inputTypeIndex != -1;
         final int targetTypeIndex = targetType.getApexName().indexOf('.');
         assert targetTypeIndex != -1;
-        return inputType
+        return inputType.getApexName().length() - inputTypeIndex
+            == targetType.getApexName().length() - targetTypeIndex
+            && inputType
             .getApexName()
             .regionMatches(
                 true,

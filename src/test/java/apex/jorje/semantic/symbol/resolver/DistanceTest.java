@@ -147,6 +147,12 @@ public class DistanceTest {
             .setBytecodeName("bar/foo")
             .setEnclosingType(CLASS_BAR)
             .buildResolved();
+
+    private static final TypeInfo CLASS_FOOD_IN_BAR = StandardTypeInfoImpl.builder()
+            .setApexName("bar.food")
+            .setBytecodeName("bar/food")
+            .setEnclosingType(CLASS_BAR)
+            .buildResolved();
     /**
      * A second Account SObject type built separately from the test fixture. It is used as the
      * target for the Account list row in canAssignData.
@@ -457,7 +463,8 @@ public class DistanceTest {
 
     /**
      * Two classes named foo, enclosed in different types, are mutually assignable at V158 and no
-     * longer at V160. Account to Object becomes assignable at V164 but not at V162.
+     * longer at V160; a class whose name only starts with foo is not. Account to Object becomes
+     * assignable at V164 but not at V162.
      */
     @DataProvider
     Object[][] canAssignDataVersioned() {
@@ -465,6 +472,7 @@ public class DistanceTest {
                 // Same class name in different enclosing types
                 {Version.V158, CLASS_FOO_IN_BAR, CLASS_FOO_IN_BAZ, true},
                 {Version.V158, CLASS_FOO_IN_BAZ, CLASS_FOO_IN_BAR, true},
+                {Version.V158, CLASS_FOOD_IN_BAR, CLASS_FOO_IN_BAZ, false},
                 {Version.V160, CLASS_FOO_IN_BAR, CLASS_FOO_IN_BAZ, false},
                 {Version.V160, CLASS_FOO_IN_BAZ, CLASS_FOO_IN_BAR, false},
                 {Version.V162, TestSObjectTypeInfos.ACCOUNT, TypeInfos.OBJECT, false},

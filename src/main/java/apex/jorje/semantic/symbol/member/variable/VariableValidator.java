@@ -128,15 +128,13 @@ public class VariableValidator {
      * @return true if this is valid, false if it errored.
      */
     public boolean validateFinalField(AbstractFieldInfo info, VariableVisitor.Context context) {
-        // Final fields may be assigned by an initializer store, outside any method, in static
-        // initialization, in constructors, in trigger invoke, or from a method whose defining type
-        // is a different type.
+        // Final fields may be assigned by an initializer store, outside any method, in the static
+        // initialization or constructors of their own type, or in trigger invoke.
         if (!context.isInitialStore
                 && info.getModifiers().has(ModifierTypeInfos.FINAL)
                 && !scope.isOutsideMethod()
-                && !scope.getMethod().isStaticInitialization()
-                && info.getDefiningType() == scope.getMethod().getDefiningType()
-                && !scope.getMethod().isConstructor()
+                && !(info.getDefiningType() == scope.getMethod().getDefiningType()
+                        && (scope.getMethod().isStaticInitialization() || scope.getMethod().isConstructor()))
                 && !scope.getMethod().isTriggerInvoke()) {
             scope.getErrors().markInvalid(node, context.loc,
                     I18nSupport.getLabel("invalid.final.field.assignment", info.getName()));

@@ -73,12 +73,14 @@ public class FinalVariableValidateTest {
 
     @DataProvider
     Object[][] invalidClassData() {
-        // Assigning a final field from an ordinary method is reported with the field's name in the
-        // message.
+        // Assigning a final field from an ordinary method, also one of another type, is reported
+        // with the field's name in the message.
         return new Object[][]{
                 {"final Integer i; void bar() { i = 5;}",
                         I18nSupport.getLabel("invalid.final.field.assignment", "i")},
                 {"final Integer i {get; set;} void bar() { i = 5;}",
+                        I18nSupport.getLabel("invalid.final.field.assignment", "i")},
+                {"static final Integer i; class Bar { Bar() { i = 5;} }",
                         I18nSupport.getLabel("invalid.final.field.assignment", "i")},
         };
     }

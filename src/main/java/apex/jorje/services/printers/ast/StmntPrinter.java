@@ -175,7 +175,8 @@ public class StmntPrinter implements Printer<Stmnt> {
                 // brace follows the last case directly.
                 final Printer<Iterable<Case>> caseListPrinter = ListPrinter.create(factory.casePrinter(), "\n", "", "");
 
-                return indent + "switch {\n" + caseListPrinter.print(x.cases, ctx) + "}";
+                return indent + "switch (" + factory.exprPrinter().print(x.expr, ctx) + ") {\n" +
+                        caseListPrinter.print(x.cases, ctx) + "}";
             }
         });
     }

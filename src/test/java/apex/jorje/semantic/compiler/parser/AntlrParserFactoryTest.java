@@ -86,6 +86,7 @@ public class AntlrParserFactoryTest {
 
         String printed = print(unit);
         MatcherAssert.assertThat(printed, Matchers.containsString("public with sharing class Foo"));
+        MatcherAssert.assertThat(printed, Matchers.containsString("switch (size) {\ncase 1: "));
         MatcherAssert.assertThat(printed, Matchers.containsString("public Integer size { get; private set; }"));
         MatcherAssert.assertThat(printed, Matchers.containsString("[SELECT Id FROM Account WHERE Name = :"));
         MatcherAssert.assertThat(printed, Matchers.containsString("insert a;"));

@@ -162,7 +162,13 @@ public class ApexCompilerTest {
                 "    public Integer m() {",
                 "        Integer i = 1;",
                 "    }",
-                "}"));
+                "}"),
+            SourceFile.builder().setNamespace(Namespaces.create("ns")).setBody(String.join("\n",
+                "public class RunAsReturn {",
+                "    public Integer m() {",
+                "        System.runAs(Package.Version.Request) { return 1; }",
+                "    }",
+                "}")).build());
         final List<CompilationException> errors = run.compiler.getErrors();
         assertThat(run.errorTexts().toString(), errors, hasSize(3));
         assertError(errors.get(0), I18nSupport.getLabel("variable.does.not.exist", "missing"), 3, 9);
@@ -170,6 +176,20 @@ public class ApexCompilerTest {
         assertError(errors.get(2), I18nSupport.getLabel("missing.return.statement", "Integer"), 2, 20);
         final CompilationException thrown = expectThrows(CompilationException.class, run.compiler::throwErrorsIfAny);
         assertThat(thrown, sameInstance(errors.get(0)));
+    }
+
+    /**
+     * A parent's unresolved super type is reported in the parent's unit, also when a child
+     * compiled first resolved the parent's table.
+     */
+    @Test
+    public void testUnresolvedParentOfParent() {
+        final Run run = compile(
+            source("public class Child extends Base { }"),
+            source("public virtual class Base extends Missing { }"));
+        final List<String> baseErrors = run.unit("Base").getErrors().get().stream()
+            .map(CompilationException::getError).collect(Collectors.toList());
+        assertThat(baseErrors, contains(I18nSupport.getLabel("invalid.unresolved.type", "Missing")));
     }
 
     @Test

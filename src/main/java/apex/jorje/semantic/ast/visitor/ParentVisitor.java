@@ -13,10 +13,14 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.UnresolvedErrorCalculator;
 
+import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -30,6 +34,11 @@ public class ParentVisitor extends AstVisitor<SymbolScope> {
      * The types whose tables are being resolved, to stop on a type that extends itself.
      */
     private final Set<TypeInfo> inProgress = Sets.newIdentityHashSet();
+    /**
+     * Errors of a parent whose table was resolved for a type that extends it, kept until the
+     * parent's own node is visited.
+     */
+    private final Map<TypeInfo, List<String>> pendingErrors = Maps.newIdentityHashMap();
 
     @Override
     public boolean visit(AnonymousClass node, SymbolScope scope) {
@@ -65,9 +74,12 @@ public class ParentVisitor extends AstVisitor<SymbolScope> {
      * Classes without an extends clause get the internal object type as super type; interfaces
      * have no super type and list what they extend as interfaces; enums extend the internal enum
      * type; triggers and anonymous blocks have no parents. Unresolved parents are reported on the
-     * node and left out.
+     * node and left out; with no node, they wait for the type's own node.
      */
     private void resolve(AstNode node, TypeInfo type, SymbolScope scope) {
+        if (node != null && pendingErrors.containsKey(type)) {
+            scope.getErrors().markInvalid(node, pendingErrors.remove(type));
+        }
         if (type.parents().isResolved()) {
             return;
         }
@@ -136,11 +148,16 @@ public class ParentVisitor extends AstVisitor<SymbolScope> {
     private TypeInfo lookup(AstNode node, TypeInfo type, TypeRef ref, SymbolScope scope) {
         final TypeInfo parent = scope.getSymbols().lookupTypeInfo(type, ref);
         if (!parent.isResolved()) {
-            scope.getErrors().markInvalid(node, UnresolvedErrorCalculator.getErrors(parent));
+            if (node == null) {
+                pendingErrors.computeIfAbsent(type, key -> new ArrayList<>())
+                        .addAll(UnresolvedErrorCalculator.getErrors(parent));
+            } else {
+                scope.getErrors().markInvalid(node, UnresolvedErrorCalculator.getErrors(parent));
+            }
             return null;
         }
         if (!parent.parents().isResolved()) {
-            resolve(node, parent, scope);
+            resolve(null, parent, scope);
         }
         return parent.parents().isResolved() ? parent : null;
     }
